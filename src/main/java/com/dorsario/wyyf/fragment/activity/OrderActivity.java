@@ -1,0 +1,269 @@
+package com.dorsario.wyyf.fragment.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorsario.wyyf.R;
+import com.dorsario.wyyf.fragment.activity.zby.common.HttpUtil;
+import com.dorsario.wyyf.fragment.activity.zby.utils.ActivityUtil;
+import com.dorsario.wyyf.model.UserInfo;
+import com.dorsario.wyyf.utils.DatePickDialogUtil;
+import com.dorsario.wyyf.utils.Utils;
+import com.google.gson.Gson;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 预约申请
+ * 
+ */
+@ContentView(R.layout.activity_order)
+public class OrderActivity extends Activity {
+
+	@ViewInject(R.id.go_back)
+	private ImageView go_back;
+	@ViewInject(R.id.title)
+	private TextView txt_title;
+	
+	@ViewInject(R.id.order_name)
+	private EditText ordername;
+	@ViewInject(R.id.order_phone)
+	private EditText orderphone;
+	@ViewInject(R.id.order_time)
+	private EditText ordertime;
+	@ViewInject(R.id.order_adress)
+	private EditText orderadress;
+	@ViewInject(R.id.order_price)
+	private EditText orderprice;
+	@ViewInject(R.id.orser_dj)
+	private TextView orser_dj;
+	@ViewInject(R.id.order_btn)
+	private Button  orderbtn;
+	
+	
+
+	private String type;
+	private String price;
+	private String id;
+	private String initDateTime;
+	private int tatal;
+	private String oderNo;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ViewUtils.inject(this);
+
+		String title = getIntent().getStringExtra("name");
+		txt_title.setText(title);
+		go_back.setVisibility(View.VISIBLE);
+		id = getIntent().getStringExtra("id");
+		price = getIntent().getStringExtra("price");
+		type = getIntent().getStringExtra("type");
+		initDate();
+		// 价格单价为null
+		try {
+			if (!price.equals("null") ) {
+				orser_dj.setHint(price+"元/平方");
+			}
+		} catch (Exception e) {
+			System.out.println(e);
+		}
+		orderprice.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				try{
+					Integer s_total = Integer.parseInt(s.toString());
+					Integer price_total = Integer.parseInt(price);
+					tatal = s_total * price_total;
+					orser_dj.setText("￥"+tatal+"元");
+				}
+				catch(NumberFormatException e){
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/*
+	 * 设置当前日期
+	 */
+	private void initDate() {
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
+		Date curDate = new Date(System.currentTimeMillis());
+		initDateTime = formatter.format(curDate);
+		ordertime.setText(initDateTime);
+	}
+
+	/*
+	 * 时间选择器
+	 */
+	@OnClick(value = { R.id.order_time})
+	private void showtime(View v) {
+		DatePickDialogUtil dateTimePicKDialog = new DatePickDialogUtil(this,
+				initDateTime);
+		dateTimePicKDialog.dateTimePicKDialog(ordertime);
+	}
+	
+	@OnClick(value = { 2131361897 })
+	private void showbtntime(View v) {
+		DatePickDialogUtil dateTimePicKDialog = new DatePickDialogUtil(this,
+				initDateTime);
+		dateTimePicKDialog.dateTimePicKDialog(ordertime);
+	}
+
+	/*
+	 * 返回
+	 */
+	@OnClick(value = { R.id.go_back })
+	public void goBack(View v) {
+		finish();
+	}
+
+	/*
+	 * 预约
+	 */
+	@OnClick(value = { R.id.order_btn })
+	public void btnOrder(View v) {
+		orderTask();
+	}
+
+	private void orderTask() {
+		SharedPreferences sf = this.getSharedPreferences("wyyf_loginInfo",
+				Activity.MODE_PRIVATE);
+		String userInfo = sf.getString("userInfo", null);
+		if (null == userInfo) {
+			ActivityUtil.next(this, LoginActivity.class);
+			return;
+		} else {
+			if (!Utils.checkNetwork(this)) {
+				Toast.makeText(this, "当前网络不可用!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			RequestParams params = new RequestParams();
+			JSONObject json = new JSONObject();
+			String name = ordername.getText().toString().trim();
+			String phone = orderphone.getText().toString().trim();
+			String time = ordertime.getText().toString().trim();
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
+			SimpleDateFormat sdfh = new SimpleDateFormat("yyyy-MM-dd");
+			String nowTime2 = "";
+			try{
+				nowTime2 = sdfh.format(sdf.parse(time));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			String adress = orderadress.getText().toString().trim();
+			String area = orderprice.getText().toString().trim();
+			if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(name)
+					|| TextUtils.isEmpty(adress)
+					|| TextUtils.isEmpty(area)) {
+				Toast.makeText(this, "请填入完整信息!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			try {
+				json.put("bf_st_name", name);
+				json.put("bf_st_tell", phone);
+				json.put("bf_dt_time", nowTime2);
+				json.put("bf_st_address", adress);
+				json.put("bf_st_area", area);
+				json.put("price", tatal);
+				Gson gson = new Gson();
+				json.put("loginflag", gson.fromJson(userInfo, UserInfo.class)
+						.getLoginflag());
+				json.put("bf_st_receiveid",id);
+				json.put("bf_st_type", type);
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			params.put("json", json.toString());
+			HttpUtil.post("http://www.service.example/services/addApply",params,
+					new AsyncHttpResponseHandler() {
+						@Override
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
+
+							JSONObject json;
+							try {
+								json = new JSONObject(new String(responseBody));
+								boolean isSuccess = json.getBoolean("success");
+								String msg = json.getString("msg");
+								oderNo =json.getString("orderNo");
+								if (isSuccess) {
+									new AlertDialog.Builder(OrderActivity.this)
+									.setIcon(getResources().getDrawable(R.drawable.ico))
+									.setMessage("恭喜,您已预约成功!")
+									.setPositiveButton("确认支付",
+											new DialogInterface.OnClickListener() {
+												@Override
+												public void onClick(DialogInterface dialog,
+														int which) {
+													Intent intent = new Intent(OrderActivity.this,PayActivity.class);
+													intent.putExtra("price", "￥"+tatal);
+													intent.putExtra("body", "apply");
+													intent.putExtra("order",oderNo);
+													OrderActivity.this.startActivity(intent);
+													finish();
+												}
+											}).show();
+								} else {
+									Toast.makeText(OrderActivity.this, msg,
+											Toast.LENGTH_SHORT).show();
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
+							Toast.makeText(OrderActivity.this,
+									R.string.load_dialog_fwf, Toast.LENGTH_SHORT).show();
+						}
+					});
+		}
+	}
+}
