@@ -153,12 +153,12 @@ public class MainActivity extends FragmentActivity implements BasicUtil.setOnCha
 				homeFragment = new HomeFragment();
 			}
 			if(homeFragment.isAdded()){
-				HomeFragment.a.setVisibility(View.VISIBLE);
-				HomeFragment.b.setVisibility(View.VISIBLE);
-				HomeFragment.c.setVisibility(View.VISIBLE);
-				HomeFragment.d.setVisibility(View.VISIBLE);
-				HomeFragment.e.setVisibility(View.VISIBLE);
-				HomeFragment.f.setVisibility(View.VISIBLE);
+				HomeFragment.notOpenView.setVisibility(View.VISIBLE);
+				HomeFragment.housekeeperView.setVisibility(View.VISIBLE);
+				HomeFragment.monitoringView.setVisibility(View.VISIBLE);
+				HomeFragment.goodsView.setVisibility(View.VISIBLE);
+				HomeFragment.designView.setVisibility(View.VISIBLE);
+				HomeFragment.decorationView.setVisibility(View.VISIBLE);
 				transaction.show(homeFragment);
 				
 			}
@@ -169,12 +169,12 @@ public class MainActivity extends FragmentActivity implements BasicUtil.setOnCha
 		case 1:
 			// Home's six views are set GONE whenever another tab is chosen. Case 0 makes them
 			// VISIBLE again.
-			HomeFragment.a.setVisibility(View.GONE);
-			HomeFragment.b.setVisibility(View.GONE);
-			HomeFragment.c.setVisibility(View.GONE);
-			HomeFragment.d.setVisibility(View.GONE);
-			HomeFragment.e.setVisibility(View.GONE);
-			HomeFragment.f.setVisibility(View.GONE);
+			HomeFragment.notOpenView.setVisibility(View.GONE);
+			HomeFragment.housekeeperView.setVisibility(View.GONE);
+			HomeFragment.monitoringView.setVisibility(View.GONE);
+			HomeFragment.goodsView.setVisibility(View.GONE);
+			HomeFragment.designView.setVisibility(View.GONE);
+			HomeFragment.decorationView.setVisibility(View.GONE);
 			shopImage.setImageResource(R.drawable.ic_mall_select);
 			shopText.setTextColor(getResources().getColor(R.color.title_bg));
 			if (mallFragment == null) {
@@ -189,12 +189,12 @@ public class MainActivity extends FragmentActivity implements BasicUtil.setOnCha
 			
 			break;
 		case 2:
-			HomeFragment.a.setVisibility(View.GONE);
-			HomeFragment.b.setVisibility(View.GONE);
-			HomeFragment.c.setVisibility(View.GONE);
-			HomeFragment.d.setVisibility(View.GONE);
-			HomeFragment.e.setVisibility(View.GONE);
-			HomeFragment.f.setVisibility(View.GONE);
+			HomeFragment.notOpenView.setVisibility(View.GONE);
+			HomeFragment.housekeeperView.setVisibility(View.GONE);
+			HomeFragment.monitoringView.setVisibility(View.GONE);
+			HomeFragment.goodsView.setVisibility(View.GONE);
+			HomeFragment.designView.setVisibility(View.GONE);
+			HomeFragment.decorationView.setVisibility(View.GONE);
 			cartImage.setImageResource(R.drawable.ic_cart_select);
 			cartText.setTextColor(getResources().getColor(R.color.title_bg));
 			if (shoppingFragment == null) {
@@ -208,12 +208,12 @@ public class MainActivity extends FragmentActivity implements BasicUtil.setOnCha
 			}
 			break;
 		case 3:				
-			HomeFragment.a.setVisibility(View.GONE);
-			HomeFragment.b.setVisibility(View.GONE);
-			HomeFragment.c.setVisibility(View.GONE);
-			HomeFragment.d.setVisibility(View.GONE);
-			HomeFragment.e.setVisibility(View.GONE);
-			HomeFragment.f.setVisibility(View.GONE);
+			HomeFragment.notOpenView.setVisibility(View.GONE);
+			HomeFragment.housekeeperView.setVisibility(View.GONE);
+			HomeFragment.monitoringView.setVisibility(View.GONE);
+			HomeFragment.goodsView.setVisibility(View.GONE);
+			HomeFragment.designView.setVisibility(View.GONE);
+			HomeFragment.decorationView.setVisibility(View.GONE);
 			mineImage.setImageResource(R.drawable.ic_mine_select);
 			mineText.setTextColor(getResources().getColor(R.color.title_bg));
 			if (mineFragment == null) {

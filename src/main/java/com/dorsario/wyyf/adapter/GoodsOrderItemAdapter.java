@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorsario.wyyf.R;
-import com.dorsario.wyyf.fragment.activity.PayActivity;
+import com.dorsario.wyyf.fragment.activity.Pay2Activity;
 import com.dorsario.wyyf.fragment.activity.zby.activity.GoodsPublishEvaluateActivity;
 import com.dorsario.wyyf.fragment.activity.zby.activity.GoodsPublishTuiKuanActivity;
 import com.dorsario.wyyf.fragment.activity.zby.bean.Order;
@@ -366,7 +366,7 @@ public class GoodsOrderItemAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(mContext, PayActivity.class);
+			Intent intent = new Intent(mContext, Pay2Activity.class);
 			intent.putExtra("price", list.get(index).getSumPrice());
 			// The pay screen receives the total, the fixed body "goods" and the order number.
 			intent.putExtra("body", "goods");

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dorsario.wyyf.R;
 import com.dorsario.wyyf.fragment.activity.EvaluateActivity;
-import com.dorsario.wyyf.fragment.activity.zby.activity.PayBaseActivity;
+import com.dorsario.wyyf.fragment.activity.Pay2Activity;
 import com.dorsario.wyyf.model.IService;
 import com.dorsario.wyyf.utils.AsyncBitmapLoader;
 import com.dorsario.wyyf.utils.ImageUtil;
@@ -169,7 +169,7 @@ public class MyList2Adapter extends BaseAdapter {
 								public void onClick(View view) {
 
 									Intent intent = new Intent(mContext,
-											PayBaseActivity.class);
+											Pay2Activity.class);
 									intent.putExtra("order", oderNo); // 订单号
 									mContext.startActivity(intent);
 

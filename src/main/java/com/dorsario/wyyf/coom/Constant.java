@@ -92,7 +92,7 @@ public class Constant {
 	public static final String getShops = "getShopUserList";//获取商家
 	public static final String getGoods = "getShopList";// 获取商品的URL
 	public static final String getActivityGoods = "getActivityShopList";// 获取活动商品的URL
-	public static final String getGoodsDetail = "getShopInfoById ";// 获取商品详情的URL
+	public static final String getGoodsDetail = "getShopInfoById";// 获取商品详情的URL
 	public static final String getMyOrders = "getOrderList";// 获取我的订单的URL
 	public static final String getMyOrdersGoods = "getOrderShopList";// 获取我的订单商品的URL
 	public static final String generateOrder = "addorder";// 生成订单的URL

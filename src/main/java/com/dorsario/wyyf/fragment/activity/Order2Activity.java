@@ -319,7 +319,7 @@ public class Order2Activity extends Activity {
 
 														@Override
 														public void onClick(DialogInterface dialog,int which) {
-															Intent intent = new Intent(Order2Activity.this,PayActivity.class);
+															Intent intent = new Intent(Order2Activity.this,Pay2Activity.class);
 															intent.putExtra("price", "￥"+tatal);
 															intent.putExtra("body", "apply");
 															intent.putExtra("order", oderNo);
@@ -375,7 +375,7 @@ public class Order2Activity extends Activity {
 						} else if (which == 1) {
 							// 选用相册
 							ActivityUtil.next(Order2Activity.this,
-									TestPic2Activity.class);
+									TestPicActivity.class);
 						}
 					}
 				}).setNegativeButton("取消", null).create();

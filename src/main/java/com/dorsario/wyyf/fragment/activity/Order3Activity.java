@@ -124,7 +124,7 @@ public class Order3Activity extends Activity {
 		dateTimePicKDialog.dateTimePicKDialog(ordertime);
 	}
 
-	@OnClick(R.id.order_btntime)
+	@OnClick(R.id.orderbtn_time)
 	private void showbtntime(View v) {
 		DatePickDialogUtil dateTimePicKDialog = new DatePickDialogUtil(this,
 				initDateTime);

@@ -246,7 +246,7 @@ public class Order4Activity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog,
 							int which) {
-						Intent intent = new Intent(Order4Activity.this,PayActivity.class);
+						Intent intent = new Intent(Order4Activity.this,Pay2Activity.class);
 						intent.putExtra("price", "￥100.00");
 						intent.putExtra("body", "apply");
 						intent.putExtra("order", oderNo);

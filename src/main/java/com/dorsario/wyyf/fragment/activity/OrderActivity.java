@@ -237,7 +237,7 @@ public class OrderActivity extends Activity {
 												@Override
 												public void onClick(DialogInterface dialog,
 														int which) {
-													Intent intent = new Intent(OrderActivity.this,PayActivity.class);
+													Intent intent = new Intent(OrderActivity.this,Pay2Activity.class);
 													intent.putExtra("price", "￥"+tatal);
 													intent.putExtra("body", "apply");
 													intent.putExtra("order",oderNo);

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.dorsario.wyyf.R;
 import com.dorsario.wyyf.fragment.activity.LoginActivity;
-import com.dorsario.wyyf.fragment.activity.PayActivity;
+import com.dorsario.wyyf.fragment.activity.Pay2Activity;
 import com.dorsario.wyyf.fragment.activity.zby.utils.ActivityUtil;
 import com.dorsario.wyyf.model.UserInfo;
 import com.dorsario.wyyf.utils.CommonUtil;
@@ -189,7 +189,7 @@ public class ChargeFragment extends Fragment {
 		dateTimePicKDialog.dateTimePicKDialog(inspTime);
 	}
 
-    @OnClick(R.id.hw_time)
+    @OnClick(R.id.insp_time)
 	private void showtime (View view){
 		DatePickDialogUtil dateTimePicKDialog = new DatePickDialogUtil(activity,initDateTime);
 		dateTimePicKDialog.dateTimePicKDialog(inspTime);
@@ -285,7 +285,7 @@ public class ChargeFragment extends Fragment {
 													new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog, int which) {
 															// 跳转相应界面
-															Intent intent = new Intent(activity,PayActivity.class);
+															Intent intent = new Intent(activity,Pay2Activity.class);
 															intent.putExtra("price", "￥" + tatal); // 传递单价值
 															intent.putExtra("body", "apply"); // 传递订单描述
 															intent.putExtra("order", oderNo); // 传递订单Id

@@ -95,7 +95,7 @@ public class FreeFragment extends Fragment {
 	 * ACTION_DIAL only opens the dialer with the number filled in, and the user still places the
 	 * call.
 	 */
-	@OnClick(R.id.dianhua_tr)
+	@OnClick(R.id.bohao)
 	public void bohao(View v) {
 		String phoneNumber = "400-000-0000";
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
@@ -180,14 +180,14 @@ public class FreeFragment extends Fragment {
 	 * Both this handler and showtime open the same picker, seeded with today's date and writing
 	 * into inspTime.
 	 */
-	@OnClick(R.id.editTextTime)
+	@OnClick(R.id.insp_edittime)
 	public void time(View v) {
 		DatePickDialogUtil dateTimePicKDialog = new DatePickDialogUtil(activity,
 				initDateTime);
 		dateTimePicKDialog.dateTimePicKDialog(inspTime);
 	}
 
-	@OnClick(R.id.text_time)
+	@OnClick(R.id.insp_time)
 	private void showtime(View view) {
 		DatePickDialogUtil dateTimePicKDialog = new DatePickDialogUtil(activity,
 				initDateTime);

@@ -39,6 +39,7 @@ public class GoodsPublishTuiKuanActivity extends BaseActivity {
 	private EditText comment;
 	private String orderNo,price,chargeId;
 	private TextView txt_price;
+	private MyApplication app;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorsario.wyyf.R;
+import com.dorsario.wyyf.fragment.activity.Pay2Activity;
 import com.dorsario.wyyf.fragment.activity.zby.bean.CartItem;
 import com.dorsario.wyyf.fragment.activity.zby.common.Global;
 import com.dorsario.wyyf.fragment.activity.zby.utils.ExitActivityUtil;
@@ -111,7 +112,7 @@ public class MainActivity extends TabActivity {
 		spec = tabHost.newTabSpec("person").setIndicator("person").setContent(intent);
 		tabHost.addTab(spec);
 		
-		intent = new Intent().setClass(this, PayBaseActivity.class);
+		intent = new Intent().setClass(this, Pay2Activity.class);
 		spec = tabHost.newTabSpec("setting").setIndicator("setting").setContent(intent);
 		tabHost.addTab(spec);
 		

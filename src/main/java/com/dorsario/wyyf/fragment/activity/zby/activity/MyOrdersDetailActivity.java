@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.dorsario.wyyf.R;
 import com.dorsario.wyyf.adapter.GoodsOrderAdapter;
 import com.dorsario.wyyf.coom.Constant;
-import com.dorsario.wyyf.fragment.activity.PayActivity;
+import com.dorsario.wyyf.fragment.activity.Pay2Activity;
 import com.dorsario.wyyf.fragment.activity.zby.base.BaseActivity;
 import com.dorsario.wyyf.fragment.activity.zby.bean.CartItem;
 import com.dorsario.wyyf.fragment.activity.zby.bean.Good;
@@ -162,7 +162,7 @@ public class MyOrdersDetailActivity extends BaseActivity{
 				// Only codes 1, 3, 4 and 2 lead to an action. Any other code does nothing on
 				// click.
 				if(type.equals("1")){//支付
-					Intent intent=new Intent(MyOrdersDetailActivity.this,PayActivity.class);
+					Intent intent=new Intent(MyOrdersDetailActivity.this,Pay2Activity.class);
 					// The price sent on includes the "￥" prefix added in onCreate.
 					intent.putExtra("price", sumPrice.getText().toString());
 					intent.putExtra("body", "goods");

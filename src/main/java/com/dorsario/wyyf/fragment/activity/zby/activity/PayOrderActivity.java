@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.dorsario.wyyf.R;
 import com.dorsario.wyyf.adapter.GoodsOrderAdapter;
 import com.dorsario.wyyf.coom.Constant;
-import com.dorsario.wyyf.fragment.activity.PayActivity;
+import com.dorsario.wyyf.fragment.activity.Pay2Activity;
 import com.dorsario.wyyf.fragment.activity.zby.base.BaseActivity;
 import com.dorsario.wyyf.fragment.activity.zby.bean.Address;
 import com.dorsario.wyyf.fragment.activity.zby.bean.CartItem;
@@ -338,7 +338,7 @@ public class PayOrderActivity extends BaseActivity {
                     String order = jsonObject.get("order").toString();
                     try {
                         Toast.makeText(PayOrderActivity.this, "下单成功", Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent(PayOrderActivity.this, PayActivity.class);
+                        Intent intent = new Intent(PayOrderActivity.this, Pay2Activity.class);
                         intent.putExtra("price", getIntent().getStringExtra("sum"));
                         intent.putExtra("body", "goods");
                         intent.putExtra("order", order);

@@ -1,0 +1,50 @@
+package com.dorsario.wyyf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+
+import com.dorsario.wyyf.fragment.HomeFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The start: launcher, Main's four tabs and the first Back. */
+public class StartTest extends JobTestBase {
+
+	@Test
+	public void launcherOpensMainWhoseTabsSwitch() {
+		MainActivity main = startApp();
+		assertTrue(visible(main, "homeFragment"));
+		int selected = main.getResources().getColor(R.color.title_bg);
+		int normal = main.getResources().getColor(R.color.menu_text);
+		assertEquals(selected, ((TextView) main.findViewById(R.id.text_home)).getCurrentTextColor());
+
+		int[] menus = {R.id.menu_mall, R.id.menu_shopping, R.id.menu_mine, R.id.menu_home};
+		int[] texts = {R.id.text_mall, R.id.text_shopping, R.id.text_mine, R.id.text_home};
+		String[] screens = {"mallFragment", "shoppingFragment", "mineFragment", "homeFragment"};
+		for (int i = 0; i < menus.length; i++) {
+			click(main, menus[i]);
+			main.getSupportFragmentManager().executePendingTransactions();
+			for (String s : screens) assertEquals(s.equals(screens[i]), visible(main, s));
+			for (int t : texts) assertEquals(t == texts[i] ? selected : normal, ((TextView) main.findViewById(t)).getCurrentTextColor());
+			// The home menu's sub-items show only on the Home tab.
+			assertEquals(i == 3 ? View.VISIBLE : View.GONE, HomeFragment.housekeeperView.getVisibility());
+		}
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
+		assertTrue(!main.isFinishing());
+	}
+
+	private boolean visible(MainActivity main, String field) {
+		Fragment f = ReflectionHelpers.getField(main, field);
+		return f != null && f.isVisible();
+	}
+}
