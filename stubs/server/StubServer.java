@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
+import java.security.Security;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,7 +109,9 @@ public class StubServer {
 				kin.close();
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 				kmf.init(store, "changeit".toCharArray());
-				SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+				// Under Robolectric, Conscrypt is the first security provider and SunJSSE's server
+				// handshake then fails on Conscrypt's EC/XDH classes: let Conscrypt serve TLS there.
+				SSLContext ssl = SSLContext.getInstance("TLS", Security.getProvider("Conscrypt") != null ? "Conscrypt" : "SunJSSE");
 				ssl.init(kmf.getKeyManagers(), null, null);
 				HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -174,6 +177,8 @@ public class StubServer {
 			reply = GSON.toJson(answer(false, "服务器错误: " + e)).getBytes(UTF8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		// no keep-alive: the JDK server drops connections idle for 30 s, and the app's client then fails on the stale one
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
 		ex.getResponseBody().write(reply);
 		ex.close();

@@ -171,6 +171,7 @@ public class MyList2Adapter extends BaseAdapter {
 									Intent intent = new Intent(mContext,
 											Pay2Activity.class);
 									intent.putExtra("order", oderNo); // 订单号
+									intent.putExtra("body", "apply");
 									mContext.startActivity(intent);
 
 								}

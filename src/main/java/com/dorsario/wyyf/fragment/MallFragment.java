@@ -117,6 +117,8 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
 		// the adapter below.
 		View mView = inflater.inflate(R.layout.homepage_activity, container,
 				false);
+		// The layout's shortcut row calls HomePageActivity's doClick; here the header's row serves.
+		mView.findViewById(R.id.linear).setVisibility(View.GONE);
 		bitmapUtils = new BitmapUtils(this.activity);
 		title = (TextView) mView.findViewById(R.id.title);
 		title.setText(getString(R.string.main_mall));

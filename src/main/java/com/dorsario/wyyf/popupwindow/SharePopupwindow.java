@@ -151,7 +151,7 @@ public class SharePopupwindow extends PopupWindow {
 	 * The path is built once, when the popup is created.
 	 */
 	private String imageurl = Environment.getExternalStorageDirectory()
-			.getAbsolutePath() + "/wyyf/Images/ic_launcher.png";
+			.getAbsolutePath() + "/wyyf/ic_launcher.png";
 
 	public void share(Platform.ShareParams sp, String sharename) {
 		// Despite its name, this holds whichever platform sharename selects.

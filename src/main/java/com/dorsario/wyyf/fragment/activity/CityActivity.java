@@ -75,10 +75,8 @@ public class CityActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent in = new Intent();
-				// Returns the stored city with result code 1, not RESULT_OK, so a caller checking
-				// RESULT_OK ignores this path.
 				in.putExtra("city",MyApplication.city);
-				setResult(1, in);
+				setResult(RESULT_OK, in);
 				finish();
 			}
 		});

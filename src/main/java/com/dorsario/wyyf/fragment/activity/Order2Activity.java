@@ -400,6 +400,8 @@ public class Order2Activity extends Activity {
 				if (bitmap != null) {
 					bitmap = BMapUtil.rotaingImageView(degree, bitmap);
 					Bimp.bmp.add(bitmap);
+					Bimp.drr.add(path);
+					Bimp.max++;
 				}
 			}
 			break;

@@ -272,6 +272,7 @@ public class CivilianFragment extends Fragment {
 
 			// Phone, name and address are required; time and content are not.
 			if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(name) || TextUtils.isEmpty(address)) {
+				progress.dismiss();
 				Toast.makeText(context, "请填入完整信息!", Toast.LENGTH_SHORT).show();
 			} else {
 				RequestParams params = new RequestParams();
@@ -373,6 +374,8 @@ public class CivilianFragment extends Fragment {
 					bitmap = BMapUtil.rotaingImageView(degree, bitmap);
 
 					Bimp.bmp.add(bitmap);
+					Bimp.drr.add(path);
+					Bimp.max++;
 				}
 			}
 			break;

@@ -1,5 +1,6 @@
 package com.dorsario.wyyf.fragment.activity.zby.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -222,8 +223,6 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 		});
 
 		prepare();
-
-		registerBoradcastReceiver();
 	}
 
 	// 界面返回状态
@@ -257,10 +256,12 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 只有前台的商品列表接收（搜索结果列表打开时，下面的列表不再重复加入）
+		registerBoradcastReceiver();
 	}
 
-	// 添加到购物车
-	public void add(Good good, List<CartItem> carts, String num) {
+	// 添加到购物车（商品详情也用）
+	public static void add(Activity activity, Good good, List<CartItem> carts, String num) {
 		boolean isHave = false;
 		for (int i = 0; i < carts.size(); i++) {
 			CartItem curr = carts.get(i);
@@ -280,17 +281,17 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 
 		try {
 			//缓存Json数据,carts为缓存对象
-			Global.saveCartToCache(GoodsActivity.this, carts);
+			Global.saveCartToCache(activity, carts);
 			//Message 通常见于子线程,由其中子线程操作UI使用的一个对象,
 			Message msg = Message.obtain();
 			//0为msg.what值
 			msg.what = 0;
-			((Handler) app.getHandlers().get("cartNum")).sendMessage(msg);
-			Toast.makeText(GoodsActivity.this, "添加成功,在购物车等亲~",
+			((Handler) ((MyApplication) activity.getApplication()).getHandlers().get("cartNum")).sendMessage(msg);
+			Toast.makeText(activity, "添加成功,在购物车等亲~",
 					Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(GoodsActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "添加失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -305,7 +306,7 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 				List<CartItem> carts = app.getCarts();
 				Good good = (Good) intent.getSerializableExtra("good");
 				String num = intent.getStringExtra("num");
-				add(good, carts, num);
+				add(GoodsActivity.this, good, carts, num);
 			}
 
 		}
@@ -326,8 +327,8 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 
 	//销毁广播
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 		destroyReceiver();
 	}
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.dorsario.wyyf.R;
 import com.dorsario.wyyf.coom.Constant;
 import com.dorsario.wyyf.fragment.activity.GoodsEvaluteActivity;
 import com.dorsario.wyyf.fragment.activity.zby.base.BaseActivity;
-import com.dorsario.wyyf.fragment.activity.zby.bean.CartItem;
 import com.dorsario.wyyf.fragment.activity.zby.bean.Good;
 import com.dorsario.wyyf.fragment.activity.zby.common.Global;
 import com.dorsario.wyyf.fragment.activity.zby.common.HttpUtil;
@@ -24,7 +22,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -111,8 +108,8 @@ public class GoodsDetailActivity extends BaseActivity {
 					good.setId(o.getString("bg_st_id"));
 					good.setNum(o.getString("bg_st_num"));
 					good.setGoodName(o.getString("bg_st_name"));
-					// 从购物车进入时显示购物车里的价格
-					good.setPrice(newprice != null ? newprice : o.getString("bg_st_pricezg"));
+					// 从购物车进入时显示购物车里的价格，抢购商品显示抢购价
+					good.setPrice(newprice != null ? newprice : o.optString("bp_st_spprice", o.getString("bg_st_pricezg")));
 					good.setStock(o.getString("bg_nm_storeNum"));
 					good.setShopId(o.getString("bg_st_bbid"));
 					good.setGoodsType(o.getString("bg_st_randid"));
@@ -123,7 +120,7 @@ public class GoodsDetailActivity extends BaseActivity {
 					addCart.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							add();
+							GoodsActivity.add(GoodsDetailActivity.this, good, app.getCarts(), "1");
 						}
 					});
 					new GoodsImageLoadTask().execute();
@@ -142,35 +139,6 @@ public class GoodsDetailActivity extends BaseActivity {
 				progress.dismiss();
 			}
 		});
-	}
-
-	/** 加入购物车：和商品列表一样存入 app 的购物车、缓存并刷新底部数量 */
-	private void add() {
-		List<CartItem> carts = app.getCarts();
-		boolean isHave = false;
-		for (CartItem curr : carts) {
-			if (good.getId().equals(curr.getGood().getId())) {
-				isHave = true;
-				curr.setQty(curr.getQty() + 1);
-				break;
-			}
-		}
-		if (!isHave) {
-			CartItem item = new CartItem();
-			item.setGood(good);
-			item.setQty(1);
-			carts.add(item);
-		}
-		try {
-			Global.saveCartToCache(this, carts);
-			Message msg = Message.obtain();
-			msg.what = 0;
-			app.getHandlers().get("cartNum").sendMessage(msg);
-			showToast("添加成功,在购物车等亲~");
-		} catch (Exception e) {
-			e.printStackTrace();
-			showToast("添加失败");
-		}
 	}
 
 	/** 异步加载商品图片，点击大图浏览 */

@@ -159,7 +159,7 @@ public class MyOrdersDetailActivity extends BaseActivity{
 		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only codes 1, 3, 4 and 2 lead to an action. Any other code does nothing on
+				// Only codes 1, 3, 4 and 7 lead to an action. Any other code does nothing on
 				// click.
 				if(type.equals("1")){//支付
 					Intent intent=new Intent(MyOrdersDetailActivity.this,Pay2Activity.class);
@@ -192,11 +192,11 @@ public class MyOrdersDetailActivity extends BaseActivity{
 					startActivity(mIntent);
 				}else if(type.equals("5")){//退货中
 					//无操作
-				}else if(type.equals("2")){//待配送---申请退款
+				}else if(type.equals("7")){//已支付---申请退款
 					Intent mIntent=new Intent(MyOrdersDetailActivity.this,GoodsPublishTuiKuanActivity.class);
 					mIntent.putExtra("chargeId", chargeId);
-					// As with payment, the price text carries the "￥" prefix.
-					mIntent.putExtra("price",sumPrice.getText().toString());
+					// The refund screen adds the "￥" prefix itself, so the bare total is sent.
+					mIntent.putExtra("price",getIntent().getStringExtra("sumPrice"));
 					mIntent.putExtra("from", "1");//订单退款
 					mIntent.putExtra("orderNo", orderNum);
 					startActivity(mIntent);
