@@ -11,7 +11,14 @@ import android.support.v4.app.Fragment;
 
 import com.dorsario.wyyf.fragment.HomeFragment;
 
+import com.dorsario.wyyf.fragment.activity.OneClickStayActivity;
+import com.dorsario.wyyf.fragment.activity.ResetpwdActivity;
+import com.dorsario.wyyf.fragment.activity.UpdataUser;
+import com.dorsario.wyyf.fragment.activity.zby.activity.GoodsChoiceActivity;
+import com.dorsario.wyyf.fragment.activity.zby.activity.HomePageActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,5 +53,15 @@ public class StartTest extends JobTestBase {
 	private boolean visible(MainActivity main, String field) {
 		Fragment f = ReflectionHelpers.getField(main, field);
 		return f != null && f.isVisible();
+	}
+
+	/** Screens that no tab reaches still open with their resources. */
+	@Test
+	public void unreachedScreensOpen() {
+		Class<?>[] screens = {OneClickStayActivity.class, ResetpwdActivity.class, UpdataUser.class,
+				GoodsChoiceActivity.class, HomePageActivity.class};
+		for (Class<?> s : screens) {
+			assertTrue(s.getSimpleName(), Robolectric.buildActivity(s.asSubclass(android.app.Activity.class)).setup().get().getWindow().getDecorView().isShown());
+		}
 	}
 }

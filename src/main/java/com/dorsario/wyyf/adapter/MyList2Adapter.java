@@ -157,7 +157,7 @@ public class MyList2Adapter extends BaseAdapter {
 
 				// 未支付
 				if ("0".equals(payState)) {
-					// Here "0" sends the order number to PayBaseActivity, "1" opens evaluation,
+					// Here "0" sends the order number to Pay2Activity, "1" opens evaluation,
 					// and anything else shows "已评价".
 					final String oderNo = services.get(position).getOrderNo(); // 订单号
 					holder.des_btn.setText("去支付");

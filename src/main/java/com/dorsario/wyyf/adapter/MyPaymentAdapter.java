@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorsario.wyyf.R;
@@ -12,37 +11,15 @@ import com.dorsario.wyyf.model.Paymentre;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 付款记录列表，分页方式同MyListAdapter。
  */
-public class MyPaymentAdapter extends BaseAdapter {
-
-	private List<Paymentre> payments = new ArrayList<Paymentre>();
-	private int currentPage = 1;
-	private int pageCount = 10;
+public class MyPaymentAdapter extends PagedAdapter<Paymentre> {
 
 	private Context mContext;
 
 	public MyPaymentAdapter(Context mContext) {
 		this.mContext = mContext;
-	}
-
-	@Override
-	public int getCount() {
-		return payments.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return payments.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -59,7 +36,7 @@ public class MyPaymentAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Paymentre pay = payments.get(position);
+		Paymentre pay = items.get(position);
 		holder.txt_name.setText(pay.getBf_st_name());
 		holder.txt_state.setText(pay.getPayState());
 		holder.txt_orderno.setText("订单号：" + pay.getOrderNo());
@@ -69,33 +46,6 @@ public class MyPaymentAdapter extends BaseAdapter {
 		holder.txt_date.setText("时间：" + pay.getBf_dt_addDate());
 
 		return convertView;
-	}
-
-	/**
-	 * null不做处理；其它列表(空的也算)追加后页码加一。
-	 */
-	public void addRecord(List<Paymentre> items) {
-		if (items != null) {
-			currentPage++;
-			payments.addAll(items);
-			notifyDataSetChanged();
-		}
-	}
-
-	public int getCurPage() {
-		return this.currentPage;
-	}
-
-	public int getPageCount() {
-		return this.pageCount;
-	}
-
-	/**
-	 * 回到第1页，不通知刷新。
-	 */
-	public void clearData() {
-		payments.clear();
-		currentPage = 1;
 	}
 
 	private static class ViewHolder {

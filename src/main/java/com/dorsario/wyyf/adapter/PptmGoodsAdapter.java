@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,17 +13,11 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 品牌商家列表：logo、店名和简介。快速滑动(busy)时不加载logo，停下后刷新再加载。
  */
-public class PptmGoodsAdapter extends BaseAdapter {
+public class PptmGoodsAdapter extends PagedAdapter<GoodCom> {
 
-	private List<GoodCom> coms = new ArrayList<GoodCom>();
-	private int currentPage = 1;
-	private int pageCount = 10;
 	private boolean mBusy = false;
 
 	private Context mContext;
@@ -37,21 +30,6 @@ public class PptmGoodsAdapter extends BaseAdapter {
 
 	public void setFlagBusy(boolean busy) {
 		this.mBusy = busy;
-	}
-
-	@Override
-	public int getCount() {
-		return coms.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return coms.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -68,7 +46,7 @@ public class PptmGoodsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		GoodCom com = coms.get(position);
+		GoodCom com = items.get(position);
 		holder.txt_name.setText(com.getBb_st_name());
 		holder.txt_desc.setText(com.getBb_st_shopinfo());
 		// 先放默认图，复用的行不会留着上一家的logo
@@ -79,33 +57,6 @@ public class PptmGoodsAdapter extends BaseAdapter {
 		}
 
 		return convertView;
-	}
-
-	/**
-	 * null不做处理；其它列表(空的也算)追加后页码加一。
-	 */
-	public void addRecord(List<GoodCom> items) {
-		if (items != null) {
-			currentPage++;
-			coms.addAll(items);
-			notifyDataSetChanged();
-		}
-	}
-
-	public int getCurPage() {
-		return this.currentPage;
-	}
-
-	public int getPageCount() {
-		return this.pageCount;
-	}
-
-	/**
-	 * 回到第1页，不通知刷新。
-	 */
-	public void clearData() {
-		coms.clear();
-		currentPage = 1;
 	}
 
 	private static class ViewHolder {

@@ -325,7 +325,7 @@ public class PayOrderActivity extends BaseActivity {
      * Expects a JSON object with "success" and "msg", plus "order" on success. success is compared
      * as text, so both boolean true and the string "true" match. A missing key throws
      * JSONException, which is only printed, with no toast. On success the order and the original
-     * total go to PayActivity and this screen closes.
+     * total go to Pay2Activity and this screen closes.
      */
     private void onSuccessGetInfo(String string) {
         if (null != string && !"".equals(string)) {
