@@ -234,6 +234,10 @@ public class StubServer {
 			return result(page(rows, j));
 		} else if (name.equals("getShopInfoById")) {
 			JsonObject g = find("goods", "bg_st_id", s(j, "bg_st_id"));
+			if (g != null && !onSale(g)) {
+				g = g.deepCopy();
+				g.remove("bp_st_spprice");
+			}
 			return g == null ? json(answer(false, "商品不存在")) : result(g);
 		} else if (name.equals("getShopUserList")) {
 			for (JsonObject p : table("shops")) {
@@ -259,7 +263,7 @@ public class StubServer {
 				if (g == null) {
 					return json(answer(false, "商品不存在: " + s(in, "spname")));
 				}
-				double price = num(g, g.has("bp_st_spprice") ? "bp_st_spprice" : "bg_st_pricezg");
+				double price = num(g, onSale(g) ? "bp_st_spprice" : "bg_st_pricezg");
 				int qty = (int) num(in, "bi_st_spsl");
 				total += price * qty;
 				JsonObject line = pick(in, "bi_st_bbid", "bi_st_spnum", "spname");
@@ -760,6 +764,12 @@ public class StubServer {
 		} catch (ParseException e) {
 			return 0;
 		}
+	}
+
+	/** the app's rule (GoodsItemAdapter): a sale price holds while bo_dt_startDate <= now < bo_dt_endDate */
+	private static boolean onSale(JsonObject g) {
+		long now = System.currentTimeMillis();
+		return g.has("bp_st_spprice") && millis(s(g, "bo_dt_startDate")) <= now && millis(s(g, "bo_dt_endDate")) > now;
 	}
 
 	private static String id() {

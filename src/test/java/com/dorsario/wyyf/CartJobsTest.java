@@ -101,6 +101,19 @@ public class CartJobsTest extends JobTestBase {
 	public void checkoutNeedsLoginTicksAndAddressThenSubmitsOrder() throws Exception {
 		MainActivity main = startApp();
 		addToCart(main, "LED吸顶灯");
+		// a flash sale that has not started: its detail and its order keep the normal price
+		ListView mall = (ListView) main.findViewById(R.id.list);
+		waitFor(mall, "实木浴室柜");
+		mall.performItemClick(null, mall.getHeaderViewsCount(), 0);
+		final Activity detail = follow(main);
+		waitUntil("detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail, R.id.good_name).equals("实木浴室柜");
+			}
+		});
+		assertEquals("￥1899.00", text(detail, R.id.inner_price));
+		click(detail, R.id.addCart);
+		detail.finish();
 		click(main, R.id.menu_shopping);
 		final ListView list = (ListView) main.findViewById(R.id.cart_list);
 		click(main, R.id.cart_submit);
@@ -109,17 +122,18 @@ public class CartJobsTest extends JobTestBase {
 		click(main, R.id.menu_shopping);
 		waitUntil("cart rows", new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
 			}
 		});
 		click(main, R.id.cart_submit);
 		assertEquals("亲，请选择要购买的商品", ShadowToast.getTextOfLatestToast());
 		row(list, "LED吸顶灯").findViewById(R.id.cb).performClick();
+		row(list, "实木浴室柜").findViewById(R.id.cb).performClick();
 		idle();
 		click(main, R.id.cart_submit);
 
 		final PayOrderActivity checkout = (PayOrderActivity) follow(main);
-		assertEquals("总价钱：￥219.00", text(checkout, R.id.sum));
+		assertEquals("总价钱：￥2118.00", text(checkout, R.id.sum));
 		waitFor((ListView) checkout.findViewById(android.R.id.list), "LED吸顶灯");
 		click(checkout, R.id.pay);
 		confirm("确认提交订单?");
@@ -151,10 +165,10 @@ public class CartJobsTest extends JobTestBase {
 		});
 		Activity pay = follow(checkout);
 		assertTrue(pay instanceof Pay2Activity);
-		assertEquals("￥219.00", text(pay, R.id.pay_money));
+		assertEquals("￥2118.00", text(pay, R.id.pay_money));
 		JSONObject stored = order(main, pay.getIntent().getStringExtra("order"));
 		assertEquals("1", stored.getString("bh_st_ddstate"));
-		assertEquals("219.00", stored.getString("bh_st_spprice"));
+		assertEquals("2118.00", stored.getString("bh_st_spprice"));
 		assertEquals("王五", stored.getString("bh_st_shname"));
 		assertEquals("广东省深圳市南山区科技园2号", stored.getString("bh_st_shaddress"));
 	}

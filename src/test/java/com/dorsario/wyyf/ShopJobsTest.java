@@ -273,7 +273,7 @@ public class ShopJobsTest extends JobTestBase {
 		list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // the sale has ended
 		Activity detail = follow(qxy);
 		waitText(detail, R.id.good_name, "特惠踢脚线");
-		assertEquals("￥20.00", text(detail, R.id.inner_price));
+		assertEquals("￥40.00", text(detail, R.id.inner_price)); // the normal price again
 		assertEquals(View.GONE, detail.findViewById(R.id.addCart).getVisibility());
 	}
 
