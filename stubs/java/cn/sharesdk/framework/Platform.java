@@ -16,7 +16,6 @@ public abstract class Platform {
 	private final PlatformDb db;
 	private final Handler handler;
 	private PlatformActionListener listener;
-	private boolean ssoDisabled;
 
 	protected Platform(Context context, String name) {
 		this.name = name;
@@ -40,9 +39,8 @@ public abstract class Platform {
 		this.listener = listener;
 	}
 
-	/** true不使用SSO授权 */
+	/** true不使用SSO授权；本地服务没有SSO，不做处理 */
 	public void SSOSetting(boolean disable) {
-		ssoDisabled = disable;
 	}
 
 	/** 登录本机账号并返回其资料 */

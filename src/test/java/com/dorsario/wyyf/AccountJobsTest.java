@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -253,7 +251,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals(text, last.get("bk_st_content").getAsString());
 		assertEquals("u001", last.get("bk_st_userid").getAsString());
 		thanks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(feedback.isFinishing());
 	}
 
@@ -309,14 +307,14 @@ public class AccountJobsTest extends JobTestBase {
 	private void clickMine(MainActivity main, int id) {
 		View v = id == R.id.menu_mine ? main.findViewById(id) : mine(main, id);
 		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Main comes to the front again once the screen above it has finished. */
 	private void back(MainActivity main) {
 		ReflectionHelpers.callInstanceMethod(main, "onPause");
 		ReflectionHelpers.callInstanceMethod(main, "onResume");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private void type(Activity a, int id, String text) {
@@ -382,17 +380,5 @@ public class AccountJobsTest extends JobTestBase {
 		o.write(form.getBytes("UTF-8"));
 		o.close();
 		return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
-	}
-
-	private byte[] get(String url) throws Exception {
-		return read(new URL(url).openStream());
-	}
-
-	private byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-		in.close();
-		return b.toByteArray();
 	}
 }

@@ -21,8 +21,6 @@ import com.dorsario.wyyf.fragment.activity.Pay2Activity;
 import com.dorsario.wyyf.fragment.activity.zby.activity.GoodsActivity;
 import com.dorsario.wyyf.fragment.activity.zby.activity.PayOrderActivity;
 import com.dorsario.wyyf.fragment.activity.zby.common.Global;
-import com.dorsario.wyyf.model.UserInfo;
-import com.google.gson.Gson;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONArray;
@@ -34,12 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Issue 7: cart tab, checkout, pay, orders and payment records. */
@@ -105,12 +99,8 @@ public class CartJobsTest extends JobTestBase {
 		ListView mall = (ListView) main.findViewById(R.id.list);
 		waitFor(mall, "实木浴室柜");
 		mall.performItemClick(null, mall.getHeaderViewsCount(), 0);
-		final Activity detail = follow(main);
-		waitUntil("detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(detail, R.id.good_name).equals("实木浴室柜");
-			}
-		});
+		Activity detail = follow(main);
+		waitText(detail, R.id.good_name, "实木浴室柜");
 		assertEquals("￥1899.00", text(detail, R.id.inner_price));
 		click(detail, R.id.addCart);
 		detail.finish();
@@ -275,7 +265,7 @@ public class CartJobsTest extends JobTestBase {
 		MainActivity main = startApp();
 		login(main, "13800000000", "123456");
 		JSONObject line = new JSONObject().put("bi_st_bbid", "sh01").put("bi_st_spnum", "SP0002").put("spname", "环保乳胶漆5L").put("bi_st_spsl", 1);
-		String no = server("addorder", user(main).put("bh_st_shname", "张三").put("shaddress", "深圳市南山区")
+		String no = call("addorder", user(main).put("bh_st_shname", "张三").put("shaddress", "深圳市南山区")
 				.put("shopinfo", new JSONArray().put(line))).getString("order");
 		click(main, R.id.finance);
 		Activity finance = follow(main);
@@ -298,7 +288,7 @@ public class CartJobsTest extends JobTestBase {
 	public void paymentRecordsListTheUsersApplicationsWithDates() throws Exception {
 		MainActivity main = startApp();
 		login(main, "13800000000", "123456");
-		String no = server("addApply", user(main).put("bf_st_type", "10").put("bf_st_name", "张三")
+		String no = call("addApply", user(main).put("bf_st_type", "10").put("bf_st_name", "张三")
 				.put("bf_st_address", "南山区科技园3号").put("price", "1800")).getString("orderNo");
 		click(main, R.id.finance);
 		Activity finance = follow(main);
@@ -358,25 +348,16 @@ public class CartJobsTest extends JobTestBase {
 
 	/** The user's order numbered no, as the server lists it (getOrderList), or null. */
 	private JSONObject order(Activity a, String no) throws Exception {
-		JSONArray rows = server("getOrderList", user(a).put("pageIndex", 1).put("pageSize", 100)).getJSONObject("result").getJSONArray("list");
+		JSONArray rows = call("getOrderList", user(a).put("pageIndex", 1).put("pageSize", 100)).getJSONObject("result").getJSONArray("list");
 		for (int i = 0; i < rows.length(); i++) {
 			if (rows.getJSONObject(i).getString("bh_st_ddnum").equals(no)) return rows.getJSONObject(i);
 		}
 		return null;
 	}
 
-	/** A request holding the logged-in user's loginflag, as the app stored it. */
+	/** A request holding the logged-in user's loginflag. */
 	private JSONObject user(Activity a) throws Exception {
-		String user = a.getSharedPreferences("wyyf_loginInfo", 0).getString("userInfo", "");
-		return new JSONObject().put("loginflag", new Gson().fromJson(user, UserInfo.class).getLoginflag());
-	}
-
-	/** Posts json to the stub server's service name, as the app does, and returns the reply. */
-	private JSONObject server(String name, JSONObject json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.homedecor.example/services/" + name).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("json=" + URLEncoder.encode(json.toString(), "UTF-8")).getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		return new JSONObject().put("loginflag", token(a));
 	}
 
 	/** Mall → 家居商城 goods list → each named row's cart icon, then back to Main. */
@@ -437,13 +418,5 @@ public class CartJobsTest extends JobTestBase {
 		assertEquals(message, shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

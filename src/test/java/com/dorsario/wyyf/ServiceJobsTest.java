@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -50,8 +49,6 @@ import com.dorsario.wyyf.fragment.activity.OrderActivity;
 import com.dorsario.wyyf.fragment.activity.Pay2Activity;
 import com.dorsario.wyyf.fragment.activity.zby.activity.QxyGoodsActivity;
 import com.dorsario.wyyf.model.Bimp;
-import com.dorsario.wyyf.model.UserInfo;
-import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,12 +62,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -343,7 +336,7 @@ public class ServiceJobsTest extends ServiceSteps {
 		JSONArray list = bookings(design, "2");
 		for (int i = 0; i < list.length(); i++) {
 			String id = list.getJSONObject(i).getString("bf_st_id");
-			if (Arrays.equals(Files.readAllBytes(photo.toPath()), get("upload/apply/" + id + "_file0.jpg"))) {
+			if (Arrays.equals(Files.readAllBytes(photo.toPath()), get("http://www.service-host.example/upload/apply/" + id + "_file0.jpg"))) {
 				uploaded(id, photos);
 				assertEquals("陈设计", list.getJSONObject(i).getString("ae_st_name"));
 				return;
@@ -534,10 +527,6 @@ abstract class ServiceSteps extends JobTestBase {
 		idle();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void tap(View root, int id) {
 		root.findViewById(id).performClick();
 		idle();
@@ -557,10 +546,6 @@ abstract class ServiceSteps extends JobTestBase {
 	static void pick(AdapterView<?> list, int n) {
 		list.performItemClick(null, n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0), n);
 		idle();
-	}
-
-	static ListView popupList() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_group);
 	}
 
 	/** What each data row shows: its visible texts joined by spaces. */
@@ -634,7 +619,7 @@ abstract class ServiceSteps extends JobTestBase {
 	/** The stub server serves these files, in order, as the booking's photos. */
 	static void uploaded(String bookingId, List<String> photos) throws IOException {
 		for (int i = 0; i < photos.size(); i++) {
-			assertArrayEquals(Files.readAllBytes(new File(photos.get(i)).toPath()), get("upload/apply/" + bookingId + "_file" + i + ".jpg"));
+			assertArrayEquals(Files.readAllBytes(new File(photos.get(i)).toPath()), get("http://www.service-host.example/upload/apply/" + bookingId + "_file" + i + ".jpg"));
 		}
 	}
 
@@ -645,26 +630,6 @@ abstract class ServiceSteps extends JobTestBase {
 		}
 		f.getParentFile().mkdirs();
 		ImageIO.write(img, "jpg", f);
-	}
-
-	/** A file the stub server serves at its root. */
-	static byte[] get(String path) throws IOException {
-		InputStream in = new URL("http://www.service-host.example/" + path).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1; ) {
-			out.write(b);
-		}
-		in.close();
-		return out.toByteArray();
-	}
-
-	static JSONObject call(String service, JSONObject json) throws Exception {
-		return new JSONObject(new String(get("services/" + service + "?json=" + URLEncoder.encode(json.toString(), "UTF-8")), "UTF-8"));
-	}
-
-	static String token(Context c) {
-		String info = c.getSharedPreferences("wyyf_loginInfo", 0).getString("userInfo", null);
-		return new Gson().fromJson(info, UserInfo.class).getLoginflag();
 	}
 
 	/** The logged-in user's stored bookings: 我的服务 rows of a kind, or payment records when kind is null. */

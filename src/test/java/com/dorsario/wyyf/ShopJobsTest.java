@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,7 +29,6 @@ import com.dorsario.wyyf.utils.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,14 +122,14 @@ public class ShopJobsTest extends JobTestBase {
 		assertEquals("150", qty.getText().toString());
 		row.findViewById(R.id.goods_minus).performClick();
 		row.findViewById(R.id.goods_cart).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(ADDED, ShadowToast.getTextOfLatestToast());
 		assertEquals("149", text(main, R.id.cart_num));
 
 		// A new start of the process: the cart comes back from its cache.
 		((MyApplication) main.getApplication()).setCarts(new ArrayList<CartItem>());
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("149", text(again, R.id.cart_num));
 	}
 
@@ -163,7 +161,7 @@ public class ShopJobsTest extends JobTestBase {
 		ListView list = list(found, R.id.goods_list);
 		waitRows(list, R.id.goods_desc, "水晶吊灯", "LED吸顶灯");
 		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.goods_cart).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("1", text(main, R.id.cart_num)); // added once, though two goods lists are open
 
 		click(goods, R.id.linear_ss); // the next search shows the history, filtered while typing
@@ -206,7 +204,7 @@ public class ShopJobsTest extends JobTestBase {
 		View row = goods.getChildAt(goods.getHeaderViewsCount() + 1);
 		row.findViewById(R.id.goods_add).performClick();
 		row.findViewById(R.id.goods_cart).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(ADDED, ShadowToast.getTextOfLatestToast());
 		assertEquals("2", text(main, R.id.cart_num));
 		CartItem item = ((MyApplication) main.getApplication()).getCarts().get(0);
@@ -260,7 +258,7 @@ public class ShopJobsTest extends JobTestBase {
 		ListView list = list(qxy, R.id.goods_list);
 		waitUntil("flash sale", sizeIs(list, 10));
 		View running = row(list, 1), coming = row(list, 0), ended = row(list, 2);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("水晶吊灯", ((TextView) running.findViewById(R.id.xsqg_desc)).getText().toString());
 		assertEquals("已经开抢", ((TextView) running.findViewById(R.id.text)).getText().toString());
 		TextView clock = (TextView) running.findViewById(R.id.timer);
@@ -303,11 +301,7 @@ public class ShopJobsTest extends JobTestBase {
 	private void pick(int position) {
 		ListView options = popupList();
 		options.performItemClick(null, position, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private ListView popupList() {
-		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_group);
+		idle();
 	}
 
 	private Callable<Boolean> popupHas(final int n) {
@@ -322,14 +316,6 @@ public class ShopJobsTest extends JobTestBase {
 		click(main, R.id.menu_mall);
 		main.getSupportFragmentManager().executePendingTransactions();
 		return ((Fragment) ReflectionHelpers.getField(main, "mallFragment")).getView();
-	}
-
-	private void waitText(final Activity a, final int id, final String text) {
-		waitUntil(text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(a, id));
-			}
-		});
 	}
 
 	private ViewPager banner(View root) {
@@ -347,10 +333,6 @@ public class ShopJobsTest extends JobTestBase {
 			if (String.valueOf(pager.getChildAt(i).getTag()).contains(click)) return pager.getChildAt(i);
 		}
 		throw new AssertionError("no banner page " + click);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private ListView list(Activity a, int id) {
