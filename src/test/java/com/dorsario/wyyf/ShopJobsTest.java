@@ -1,6 +1,7 @@
 package com.dorsario.wyyf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -29,6 +32,7 @@ import com.dorsario.wyyf.utils.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** The shop jobs (issue 6): banner, mall, goods, search, shops, goods detail, flash sale. */
 public class ShopJobsTest extends JobTestBase {
@@ -67,6 +72,11 @@ public class ShopJobsTest extends JobTestBase {
 		assertEquals(View.GONE, mall.findViewById(R.id.linear).getVisibility());
 		ViewPager banner = banner(mall);
 		assertEquals(2, banner.getAdapter().getCount());
+		assertEquals(0, banner.getCurrentItem());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // it slides on its own every 3 s
+		assertEquals(1, banner.getCurrentItem());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(0, banner.getCurrentItem()); // back to the first after the last
 		ListView list = (ListView) mall.findViewById(R.id.list);
 		List<String> names = rows(list, R.id.xsqg_desc, 10);
 		assertEquals(Arrays.asList("实木浴室柜", "水晶吊灯", "特惠踢脚线"), names.subList(0, 3));
@@ -233,7 +243,21 @@ public class ShopJobsTest extends JobTestBase {
 		image.performClick();
 		Activity gallery = follow(detail);
 		assertEquals(GoodsImageExploreActivity.class, gallery.getClass());
-		assertEquals(2, ((AdapterView<?>) gallery.findViewById(R.id.mygallery)).getCount());
+		AdapterView<?> pictures = (AdapterView<?>) gallery.findViewById(R.id.mygallery);
+		assertEquals(2, pictures.getCount());
+		View selected = pictures.getSelectedView();
+		int width = selected.getWidth();
+		float y = pictures.getHeight() / 2;
+		finger(pictures, MotionEvent.ACTION_DOWN, y, 100);
+		finger(pictures, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, y, 100, 200);
+		finger(pictures, MotionEvent.ACTION_MOVE, y, 50, 250); // two fingers spread: zoom in
+		finger(pictures, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, y, 50, 250);
+		finger(pictures, MotionEvent.ACTION_UP, y, 50);
+		assertTrue(selected.getLayoutParams().width + " > " + width, selected.getLayoutParams().width > width);
+		assertFalse(gallery.isFinishing()); // a pinch is no tap
+		finger(pictures, MotionEvent.ACTION_DOWN, y, pictures.getWidth() / 2);
+		finger(pictures, MotionEvent.ACTION_UP, y, pictures.getWidth() / 2);
+		assertTrue(gallery.isFinishing()); // a single tap closes it
 
 		click(detail, R.id.good_pl);
 		Activity reviews = follow(detail);
@@ -333,6 +357,22 @@ public class ShopJobsTest extends JobTestBase {
 			if (String.valueOf(pager.getChildAt(i).getTag()).contains(click)) return pager.getChildAt(i);
 		}
 		throw new AssertionError("no banner page " + click);
+	}
+
+	/** Sends a touch event with one pointer per x, all at height y. */
+	private void finger(View v, int action, float y, float... xs) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xs[i];
+			at[i].y = y;
+		}
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		idle();
 	}
 
 	private ListView list(Activity a, int id) {

@@ -233,6 +233,20 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
 		this.activity = activity;
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// 停止轮播
+		view_pager.stopSlide();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 开启轮播
+		view_pager.startSlide();
+	}
+
 	/** 加载数据前准备 */
 	private void prepare() {
 		isRefreshing = true;

@@ -43,6 +43,7 @@ public class GoodsImageExploreActivity extends BaseActivity implements
 		gallery = (MyGallery) findViewById(R.id.mygallery);
 		gallery.setVerticalFadingEdgeEnabled(false);
 		gallery.setHorizontalFadingEdgeEnabled(false);
+		gallery.setOnTouchListener(this);
 		gallery.setAdapter(new GoodsGalleryAdapter(GoodsImageExploreActivity.this,
 				(List) app.getImageBitmaps().get("titleImage")));
 		gallery.setOnItemClickListener(new OnItemClickListener() {
