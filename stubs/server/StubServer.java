@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
@@ -131,6 +132,11 @@ public class StubServer {
 		return System.getProperty("stubs.sms." + phone);
 	}
 
+	/** "https" or "http": how the last call of a service came in (kept JVM-wide, like the codes). */
+	public static String lastScheme(String service) {
+		return System.getProperty("stubs.scheme." + service);
+	}
+
 	private static void handle(HttpExchange ex) throws IOException {
 		byte[] reply;
 		String type = "application/json;charset=UTF-8";
@@ -158,6 +164,7 @@ public class StubServer {
 					j = JsonParser.parseString(form.get("json")).getAsJsonObject();
 				}
 				System.out.println(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " " + (form.containsKey("json") ? j : form));
+				System.setProperty("stubs.scheme." + name, ex instanceof HttpsExchange ? "https" : "http");
 				synchronized (StubServer.class) {
 					reply = service(name, j, form, files).getBytes(UTF8);
 				}

@@ -68,6 +68,7 @@ public class AccountJobsTest extends JobTestBase {
 		type(login, R.id.login_pwd, "123456");
 		click(login, R.id.login);
 		waitUntil("login", finishing(login));
+		assertEquals("https", StubServer.lastScheme("phonelogin"));
 		assertEquals("13800000000", storedUser().getAe_st_tell());
 		back(main);
 		assertEquals("张三", ((TextView) mine(main, R.id.name)).getText().toString());
@@ -142,6 +143,7 @@ public class AccountJobsTest extends JobTestBase {
 		type(reg, R.id.regist_yzm, code);
 		click(reg, R.id.reigst);
 		waitUntil("register", finishing(reg));
+		assertEquals("https", StubServer.lastScheme("addAndEditUser"));
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.login_phone, phone);
 		type(login, R.id.login_pwd, "reg123");

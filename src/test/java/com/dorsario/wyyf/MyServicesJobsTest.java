@@ -27,6 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubs.server.StubServer;
+
 /** 我的服务 (Mine, then SericeActivity): the user's bookings in five tabs, paying, reviewing, the design item. */
 public class MyServicesJobsTest extends ServiceSteps {
 	static final String OWNER = "13800000000";
@@ -101,6 +103,7 @@ public class MyServicesJobsTest extends ServiceSteps {
 		Activity design = follow(services);
 		assertEquals(DesignItemActivity.class, design.getClass());
 		see(v(design), R.id.design_name, "陈设计");
+		assertEquals("https", StubServer.lastScheme("getMyServiceInfo"));
 		refused(v(design), R.id.send, "评价内容不能为空");
 		String text = "方案满意 " + System.currentTimeMillis();
 		rate(design, text, R.id.design_score1, R.id.design_score2, R.id.design_score3, R.id.design_edit);

@@ -74,6 +74,8 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import stubs.server.StubServer;
+
 /** Service jobs from the app's start: city, home menu, share, inspection, people, bookings, decoration, design. */
 public class ServiceJobsTest extends ServiceSteps {
 
@@ -168,6 +170,7 @@ public class ServiceJobsTest extends ServiceSteps {
 		pickDate(free, R.id.insp_edittime);
 		tap(free, R.id.insp_order);
 		ok(waitDialog("恭喜你成功申请免费验房"));
+		assertEquals("https", StubServer.lastScheme("addApply"));
 		assertTrue(insp.isFinishing());
 		see(v(inspector(main)), R.id.textView1, String.valueOf(count + 1));
 	}
@@ -332,6 +335,7 @@ public class ServiceJobsTest extends ServiceSteps {
 		fill(form, R.id.des_edit_name, "李四", R.id.des_edit_phone, USER, R.id.des_edit_houses, "深圳市福田区5号");
 		tap(form, R.id.des_order);
 		ok(waitDialog("恭喜，预约成功"));
+		assertEquals("https", StubServer.lastScheme("CivilianDesignServlet"));
 		assertTrue(design.isFinishing());
 		JSONArray list = bookings(design, "2");
 		for (int i = 0; i < list.length(); i++) {
@@ -410,9 +414,10 @@ abstract class ServiceSteps extends JobTestBase {
 		return pay(form, "恭喜,您已预约成功!");
 	}
 
-	/** Accepts the booking's success dialog; the form closes and the pay screen opens. */
+	/** Accepts the booking's success dialog (sent over https); the form closes and the pay screen opens. */
 	Activity pay(Activity form, String message) {
 		ok(waitDialog(message));
+		assertEquals("https", StubServer.lastScheme("addApply"));
 		assertTrue(form.isFinishing());
 		Activity pay = follow(form);
 		assertEquals(Pay2Activity.class, pay.getClass());

@@ -82,8 +82,8 @@ public class Constant {
 	 * 移动端接口
 	 */
 
-	public static final String ip = "http://www.homedecor.example/";
-	public static final String commonTestUrl = "http://www.homedecor.example/services/";
+	public static final String ip = "https://www.homedecor.example/";
+	public static final String commonTestUrl = "https://www.homedecor.example/services/";
 	public static final String commonNetUrl = "";
 	/**
 	 * 请求接口参数

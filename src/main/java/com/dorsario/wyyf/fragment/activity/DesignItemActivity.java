@@ -138,7 +138,7 @@ public class DesignItemActivity extends BaseActivity {
 		}
 		params.put("json", json.toString());
 
-		HttpUtil.post("http://www.service-host.example/services/getMyServiceInfo",
+		HttpUtil.post("https://www.service-host.example/services/getMyServiceInfo",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements
 
                 HttpUtils_2 httpUtils = new HttpUtils_2();
                 httpUtils.send(HttpRequest.HttpMethod.POST,
-                        "http://www.app-server.example/services/phonelogin", params,
+                        "https://www.app-server.example/services/phonelogin", params,
                         new RequestCallBack<String>() {
 
                             @Override

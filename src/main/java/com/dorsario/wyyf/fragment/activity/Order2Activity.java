@@ -297,7 +297,7 @@ public class Order2Activity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			HttpUtil.post("http://www.order-service.example/services/addApply", params,
+			HttpUtil.post("https://www.order-service.example/services/addApply", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override

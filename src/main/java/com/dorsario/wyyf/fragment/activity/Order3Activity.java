@@ -203,7 +203,7 @@ public class Order3Activity extends Activity {
 				e.printStackTrace();
 			}
 			params.put("json", json.toString());
-			HttpUtil.post("http://www.order-service.example/services/addApply", params,
+			HttpUtil.post("https://www.order-service.example/services/addApply", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override

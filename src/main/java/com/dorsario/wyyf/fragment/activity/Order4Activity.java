@@ -203,7 +203,7 @@ public class Order4Activity extends Activity {
 				e.printStackTrace();
 			}
 			params.put("json", json.toString());
-			HttpUtil.post("http://www.service.example/services/addApply", params,
+			HttpUtil.post("https://www.service.example/services/addApply", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

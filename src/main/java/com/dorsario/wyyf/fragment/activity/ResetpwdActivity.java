@@ -78,7 +78,7 @@ public class ResetpwdActivity extends BaseActivity {
 						e1.printStackTrace();
 					}
 					params.put("json", json.toString());
-					HttpUtil.post("http://www.server.example/services/updatePassword", params,
+					HttpUtil.post("https://www.server.example/services/updatePassword", params,
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onStart() {

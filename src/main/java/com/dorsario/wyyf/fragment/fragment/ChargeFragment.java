@@ -258,7 +258,7 @@ public class ChargeFragment extends Fragment {
 			params.addBodyParameter("json", json.toString());
 			HttpUtils_2 http = new HttpUtils_2();
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.service-host.example/services/addApply", params,
+					"https://www.service-host.example/services/addApply", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {

@@ -250,7 +250,7 @@ public class FreeFragment extends Fragment {
 				/*
 				 * 预约方法
 				 */
-				HttpUtil.get("http://api.example/services/addApply", params,
+				HttpUtil.get("https://api.example/services/addApply", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override

@@ -71,7 +71,7 @@ public class FreeSupervisionFragment extends Fragment {
 		params.addBodyParameter("json", json.toString());
 		
 		HttpUtils_2 http = new HttpUtils_2();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.service.example/services/addApply", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.service.example/services/addApply", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
