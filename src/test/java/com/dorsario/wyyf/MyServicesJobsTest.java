@@ -14,6 +14,7 @@ import android.widget.WrapperListAdapter;
 
 import com.dorsario.wyyf.adapter.MyList2Adapter;
 import com.dorsario.wyyf.fragment.activity.DesignItemActivity;
+import com.dorsario.wyyf.fragment.activity.EvaluateActivity;
 import com.dorsario.wyyf.fragment.activity.Pay2Activity;
 import com.dorsario.wyyf.fragment.activity.WorkerActivity;
 import com.dorsario.wyyf.model.IService;
@@ -22,6 +23,7 @@ import com.pingplusplus.android.PaymentActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -109,6 +111,19 @@ public class MyServicesJobsTest extends ServiceSteps {
 		assertTrue(design.isFinishing());
 		JSONObject reviews = call("getUserAssessList", new JSONObject().put("be_st_jbgid", "e58e7927a2c9436788aefb219539bb7e").put("pageSize", 100));
 		assertTrue(reviews.toString().contains(text));
+	}
+
+	@Test
+	public void theDesignItemWithNobodyLoggedInAsksForLogin() {
+		Robolectric.buildActivity(DesignItemActivity.class).setup();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReviewSentWithNobodyLoggedInAsksForTheUser() {
+		Activity review = Robolectric.buildActivity(EvaluateActivity.class).setup().get();
+		rate(review, "满意", R.id.evaluate_score1, R.id.evaluate_score2, R.id.evaluate_score3, R.id.evaluate_edit);
+		refused(v(review), R.id.evaluate_btn_send, "未获取到用户信息");
 	}
 
 	Activity services(MainActivity main) {

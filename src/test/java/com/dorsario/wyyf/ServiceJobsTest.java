@@ -12,6 +12,7 @@ import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -53,6 +54,7 @@ import com.dorsario.wyyf.model.Bimp;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -361,6 +363,10 @@ public class ServiceJobsTest extends ServiceSteps {
 		assertEquals(Order2Activity.class, form.getClass());
 		GridView grid = form.findViewById(R.id.order_noScrollgridview);
 		File photo = camera(form, grid);
+		// a long press on the add cell, confirmed, deletes no photo
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(Arrays.asList(photo.getPath()), Bimp.drr);
 		choose(form, grid, 3);
 		assertEquals("最多上传3张图片", ShadowToast.getTextOfLatestToast());
 		List<String> photos = Arrays.asList(photo.getPath(), album[0].getPath(), album[1].getPath());
@@ -372,6 +378,24 @@ public class ServiceJobsTest extends ServiceSteps {
 		JSONObject stored = stored(pay, "2", pay.getIntent().getStringExtra("order"));
 		assertEquals("林设计", stored.getString("ae_st_name"));
 		uploaded(stored.getString("bf_st_id"), photos);
+	}
+
+	@Test
+	public void orderFormsTotalADecimalUnitPrice() throws Exception {
+		MainActivity main = startApp();
+		login(main, USER, "123456");
+		Activity pay = book(orderForm(main, OrderActivity.class, "i01", "13"), "91");
+		assertEquals("￥1137.5", label(v(pay), R.id.pay_money));
+		assertEquals("1137.5", stored(pay, null, pay.getIntent().getStringExtra("order")).getString("pricheAll"));
+		pay = book(orderForm(main, Order2Activity.class, "d002", "5"), "91");
+		assertEquals("￥1137.5", label(v(pay), R.id.pay_money));
+		assertEquals("1137.5", stored(pay, null, pay.getIntent().getStringExtra("order")).getString("pricheAll"));
+	}
+
+	/** The form as WorkerActivity opens it, for a person whose ba_st_price is 12.5. */
+	private Activity orderForm(Activity from, Class<? extends Activity> form, String id, String type) {
+		Intent order = new Intent(from, form).putExtra("name", "预约").putExtra("id", id).putExtra("price", "12.5").putExtra("type", type);
+		return Robolectric.buildActivity(form, order).setup().get();
 	}
 }
 

@@ -125,6 +125,10 @@ public class DesignItemActivity extends BaseActivity {
 		String userInfoJson = MyPreferences.getString("userInfo", "");
 		Gson gson = new Gson();
 		UserInfo useringo = gson.fromJson(userInfoJson, UserInfo.class);
+		if (useringo == null) {
+			showToast("请先登录");
+			return;
+		}
 
 		RequestParams params = new RequestParams();
 		JSONObject json = new JSONObject();

@@ -69,7 +69,7 @@ public class EvaluateActivity extends BaseActivity{
 		useringo = gson.fromJson(userInfoJson, UserInfo.class);
 		
 		if (checkNetwork()) {
-			if (StringUtil.isNotBlank(useringo.getLoginflag())) {
+			if (useringo != null && StringUtil.isNotBlank(useringo.getLoginflag())) {
 				if (checkInfo()) {
 					comment();
 				}else{

@@ -48,6 +48,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -89,7 +90,7 @@ public class Order2Activity extends Activity {
 	private GridAdapter adapter; // 适配器
 	public static Bitmap bitmap; // 拍照得到的图片
 	private String price;
-	protected int tatal;
+	protected BigDecimal tatal = BigDecimal.ZERO;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,9 +131,9 @@ public class Order2Activity extends Activity {
 	            // 总价 = 面积 * 单价
 	            try { 
 	            	
-	                 Integer m = Integer.parseInt(s+"");
-	                 Integer pirce = Integer.parseInt(price);
-	                tatal = m*pirce;
+	                 BigDecimal m = new BigDecimal(s+"");
+	                 BigDecimal pirce = new BigDecimal(price+"");
+	                tatal = m.multiply(pirce);
 	                orser_dj.setText("￥"+tatal+"元");
 	            } catch (NumberFormatException e) {  
 	                e.printStackTrace();  
@@ -166,8 +167,7 @@ public class Order2Activity extends Activity {
 									public void onClick(
 											DialogInterface dialogInterface,
 											int which) {
-										if (Bimp.bmp.size() > 0
-												&& Bimp.drr.size() > 0) {
+										if (position < Bimp.bmp.size()) {
 											Bimp.bmp.remove(position);
 											Bimp.drr.remove(position);
 											Bimp.max--;
@@ -308,7 +308,7 @@ public class Order2Activity extends Activity {
 										result));
 								boolean isSuccess = json.getBoolean("success");
 								String msg = json.getString("msg");
-								final String oderNo = json.getString("orderNo");
+								final String oderNo = json.optString("orderNo");
 								if (isSuccess) {
 									new AlertDialog.Builder(Order2Activity.this)
 											.setIcon(R.drawable.ico)

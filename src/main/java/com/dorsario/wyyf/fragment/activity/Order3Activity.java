@@ -214,7 +214,7 @@ public class Order3Activity extends Activity {
 										result));
 								boolean isSuccess = json.getBoolean("success");
 								String msg = json.getString("msg");
-								oderNo = json.getString("orderNo");
+								oderNo = json.optString("orderNo");
 								if (isSuccess) {
 									diolog();
 								} else {

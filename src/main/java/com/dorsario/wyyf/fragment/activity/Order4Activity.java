@@ -214,7 +214,7 @@ public class Order4Activity extends Activity {
 								json = new JSONObject(new String(responseBody));
 								boolean isSuccess = json.getBoolean("success");
 								String msg = json.getString("msg");
-								oderNo = json.getString("orderNo");
+								oderNo = json.optString("orderNo");
 								if (isSuccess) {
 									diolog();
 								} else {

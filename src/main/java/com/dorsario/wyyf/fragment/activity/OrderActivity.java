@@ -30,6 +30,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -70,7 +71,7 @@ public class OrderActivity extends Activity {
 	private String price;
 	private String id;
 	private String initDateTime;
-	private int tatal;
+	private BigDecimal tatal = BigDecimal.ZERO;
 	private String oderNo;
 
 	@Override
@@ -109,9 +110,9 @@ public class OrderActivity extends Activity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				try{
-					Integer s_total = Integer.parseInt(s.toString());
-					Integer price_total = Integer.parseInt(price);
-					tatal = s_total * price_total;
+					BigDecimal s_total = new BigDecimal(s.toString());
+					BigDecimal price_total = new BigDecimal(price + "");
+					tatal = s_total.multiply(price_total);
 					orser_dj.setText("￥"+tatal+"元");
 				}
 				catch(NumberFormatException e){
@@ -227,7 +228,7 @@ public class OrderActivity extends Activity {
 								json = new JSONObject(new String(responseBody));
 								boolean isSuccess = json.getBoolean("success");
 								String msg = json.getString("msg");
-								oderNo =json.getString("orderNo");
+								oderNo =json.optString("orderNo");
 								if (isSuccess) {
 									new AlertDialog.Builder(OrderActivity.this)
 									.setIcon(getResources().getDrawable(R.drawable.ico))
