@@ -10,31 +10,45 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dorsario.wyyf.fragment.activity.Pay2Activity;
+import com.dorsario.wyyf.fragment.activity.zby.activity.AddandEditAddressActivity;
+import com.dorsario.wyyf.fragment.activity.zby.activity.AddressAreaActivity;
 import com.dorsario.wyyf.fragment.activity.zby.activity.GoodsActivity;
 import com.dorsario.wyyf.fragment.activity.zby.activity.PayOrderActivity;
 import com.dorsario.wyyf.fragment.activity.zby.common.Global;
+import com.dorsario.wyyf.fragment.activity.zby.db.DBManger;
+import com.dorsario.wyyf.fragment.fragment.PayListFrament;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
 
 /** Issue 7: cart tab, checkout, pay, orders and payment records. */
 public class CartJobsTest extends JobTestBase {
@@ -57,7 +71,7 @@ public class CartJobsTest extends JobTestBase {
 		idle();
 		assertEquals("￥219.00", text(main, R.id.cart_price));
 		click(main, R.id.cart_cb);
-		assertEquals("￥2818.0", text(main, R.id.cart_price));
+		assertEquals("￥2818.00", text(main, R.id.cart_price));
 
 		// 编辑: quantity editors; + on a row, then 完成 saves it and recounts the badge
 		edit.performClick();
@@ -89,6 +103,25 @@ public class CartJobsTest extends JobTestBase {
 		assertEquals(0, Global.getCartToCache(main).size());
 		click(main, R.id.cart_jxg);
 		assertTrue(follow(main) instanceof GoodsActivity);
+	}
+
+	@Test
+	public void cartEditAndSelectAllWaitForTheRowsToLoad() throws Exception {
+		MainActivity main = startApp();
+		addToCart(main, "LED吸顶灯");
+		PausedExecutorService loader = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loader); // the cart's image load task is still to run
+		click(main, R.id.menu_shopping);
+		TextView edit = ((Fragment) ReflectionHelpers.getField(main, "shoppingFragment")).getView().findViewById(R.id.edit);
+		edit.performClick();
+		click(main, R.id.cart_cb);
+		assertEquals("编辑", edit.getText().toString());
+		assertEquals(false, ((CheckBox) main.findViewById(R.id.cart_cb)).isChecked());
+		loader.runAll();
+		idle();
+		edit.performClick();
+		idle();
+		assertEquals("完成", edit.getText().toString());
 	}
 
 	@Test
@@ -161,6 +194,46 @@ public class CartJobsTest extends JobTestBase {
 		assertEquals("2118.00", stored.getString("bh_st_spprice"));
 		assertEquals("王五", stored.getString("bh_st_shname"));
 		assertEquals("广东省深圳市南山区科技园2号", stored.getString("bh_st_shaddress"));
+	}
+
+	@Test
+	public void areaPickerCanBeLeftWithoutItsDatabaseOrWhileLoading() throws Exception {
+		String path = DBManger.DB_PATH;
+		DBManger.DB_PATH = path + "/missing"; // the area database cannot be opened
+		try {
+			Robolectric.buildActivity(AddressAreaActivity.class).setup().pause().stop().destroy();
+		} finally {
+			DBManger.DB_PATH = path;
+		}
+		new DBManger(RuntimeEnvironment.getApplication()).importDatabase();
+		PausedExecutorService loader = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loader); // the query is still to run
+		ActivityController<AddressAreaActivity> area = Robolectric.buildActivity(AddressAreaActivity.class).setup();
+		area.pause().stop().destroy();
+		loader.runAll();
+		idle();
+		assertEquals(1, ((ListView) area.get().findViewById(R.id.area_list)).getAdapter().getCount()); // 广东省
+	}
+
+	@Test
+	public void addressFormDropsTheCityAndDistrictOfAnotherProvince() throws Exception {
+		new DBManger(RuntimeEnvironment.getApplication()).importDatabase();
+		SQLiteDatabase areas = SQLiteDatabase.openDatabase(DBManger.DB_PATH + "/china_province_city_zone.db", null, 0);
+		areas.execSQL("INSERT INTO T_Province VALUES ('浙江省', '330000')");
+		try {
+			Activity form = Robolectric.buildActivity(AddandEditAddressActivity.class).setup().get();
+			pickArea(form, R.id.rel_province, "广东省");
+			pickArea(form, R.id.rel_city, "深圳市");
+			pickArea(form, R.id.rel_district, "南山区");
+			pickArea(form, R.id.rel_province, "浙江省");
+			assertEquals("", text(form, R.id.city));
+			assertEquals("", text(form, R.id.district));
+			click(form, R.id.rel_district);
+			assertEquals("请先选择所属城市！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			areas.execSQL("DELETE FROM T_Province WHERE ProSort = '330000'");
+			areas.close();
+		}
 	}
 
 	@Test
@@ -258,6 +331,44 @@ public class CartJobsTest extends JobTestBase {
 			}
 		});
 		assertEquals("8", order(main, "20240107100007").getString("bh_st_ddstate"));
+	}
+
+	@Test
+	public void paidTabRecoversFromAFailedReplyAndOutlivesOne() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		login(main, "13800000000", "123456");
+		JsonObject db = ReflectionHelpers.getStaticField(StubServer.class, "db");
+		JsonElement orders = db.remove("orders"); // the server fails on the order list
+		try {
+			click(main, R.id.menu_shopping);
+			click(main, R.id.cart_paid);
+			final View none = main.findViewById(R.id.pay_rel_query);
+			waitUntil("未查询到订单", new Callable<Boolean>() {
+				public Boolean call() {
+					return none.getVisibility() == View.VISIBLE;
+				}
+			});
+			db.add("orders", orders);
+			PayListFrament paid = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "shoppingFragment"), "paidFragment");
+			paid.onRefresh();
+			waitFor((ListView) main.findViewById(R.id.pay_list), "20240103100003");
+			assertEquals(View.GONE, none.getVisibility());
+
+			db.remove("orders");
+			final int toasts = ShadowToast.shownToastCount();
+			synchronized (StubServer.class) { // the server answers once the user has left
+				paid.onRefresh();
+				screen.pause().stop().destroy();
+			}
+			waitUntil("failure toast", new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.shownToastCount() > toasts;
+				}
+			});
+		} finally {
+			db.add("orders", orders);
+		}
 	}
 
 	@Test

@@ -27,8 +27,11 @@ import com.dorsario.wyyf.fragment.activity.zby.activity.GoodsImageExploreActivit
 import com.dorsario.wyyf.fragment.activity.zby.activity.PptmGoodsActivity;
 import com.dorsario.wyyf.fragment.activity.zby.activity.QxyGoodsActivity;
 import com.dorsario.wyyf.fragment.activity.zby.activity.SearchGoodsActivity;
+import com.dorsario.wyyf.fragment.activity.zby.activity.SearchPptmGoodsActivity;
 import com.dorsario.wyyf.fragment.activity.zby.bean.CartItem;
 import com.dorsario.wyyf.utils.MyApplication;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +44,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import stubs.server.StubServer;
 
 /** The shop jobs (issue 6): banner, mall, goods, search, shops, goods detail, flash sale. */
 public class ShopJobsTest extends JobTestBase {
@@ -220,6 +225,27 @@ public class ShopJobsTest extends JobTestBase {
 		CartItem item = ((MyApplication) main.getApplication()).getCarts().get(0);
 		assertEquals("LED吸顶灯", item.getGood().getGoodName());
 		assertEquals(2, item.getQty());
+	}
+
+	@Test
+	public void shopListsKeepAShopThatLacksAnOptionalField() {
+		JsonObject db = ReflectionHelpers.getStaticField(StubServer.class, "db");
+		JsonObject shop = db.getAsJsonArray("shops").get(1).getAsJsonObject();
+		JsonElement clicks = shop.remove("bb_nm_clicks"); // 明光灯饰 sends no clicks count
+		try {
+			MainActivity main = startApp();
+			waitRows(list(entry(main, R.id.pptm), R.id.pptm_list), R.id.pptm_name, "美居建材旗舰店", "明光灯饰", "安澜卫浴");
+			final Activity search = Robolectric.buildActivity(SearchPptmGoodsActivity.class).setup().get();
+			search(search, "灯");
+			waitUntil("shops found", new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(search).peekNextStartedActivity() != null;
+				}
+			});
+			waitRows(list(follow(search), R.id.pptm_list), R.id.pptm_name, "明光灯饰");
+		} finally {
+			shop.add("bb_nm_clicks", clicks);
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -162,7 +163,8 @@ public class MyorderFragment extends Fragment implements XListView.IXListViewLis
 			if (useringo == null) {
 				Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
 			} else {
-				final int pageIndex = isRefreshing ? 1 : adapter.getCurPage();
+				final boolean refreshing = isRefreshing;
+				final int pageIndex = refreshing ? 1 : adapter.getCurPage();
 				RequestParams params = new RequestParams();
 				String jsons = null;
 				try {
@@ -186,7 +188,7 @@ public class MyorderFragment extends Fragment implements XListView.IXListViewLis
 								try {
 									response = new String(responseBody,
 											getCharset());
-									onSuccessGetInfo(response);
+									onSuccessGetInfo(response, refreshing);
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								}
@@ -205,7 +207,7 @@ public class MyorderFragment extends Fragment implements XListView.IXListViewLis
 		}
 	}
 
-	private void onSuccessGetInfo(String response) {
+	private void onSuccessGetInfo(String response, boolean refreshing) {
 		if (response != null && !"".equals(response)) {
 			JSONObject jsonObject;
 			try {
@@ -245,7 +247,7 @@ public class MyorderFragment extends Fragment implements XListView.IXListViewLis
 							orders.add(order);
 						}
 
-						if (isRefreshing) {
+						if (refreshing) {
 							adapter.clearData();
 							adapter.notifyDataSetChanged();
 						}
@@ -257,7 +259,7 @@ public class MyorderFragment extends Fragment implements XListView.IXListViewLis
 							list.setPullLoadEnable(false);
 						}
 					} else {
-						if (!isRefreshing)
+						if (!refreshing)
 							Toast.makeText(activity, "未查询到更多商品信息",
 									Toast.LENGTH_SHORT).show();
 					}
@@ -307,8 +309,12 @@ public class MyorderFragment extends Fragment implements XListView.IXListViewLis
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_ORDER);
-		// 注册广播
-		activity.registerReceiver(MyOrderBroadcast, myIntentFilter);
+		// 注册广播: not exported from Android 13 on, so only this app's broadcasts reach it
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(MyOrderBroadcast, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(MyOrderBroadcast, myIntentFilter);
+		}
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -168,6 +169,10 @@ public class NoPayCartFrament extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				CheckBox cb = (CheckBox) v;
+				if (adapter == null) { // rows still loading: nothing to select yet
+					cb.setChecked(false);
+					return;
+				}
 				Map<Integer, Boolean> map = CartAndGoodsItemAdapter.isSelected;
 				double price = 0.0;
 
@@ -182,7 +187,9 @@ public class NoPayCartFrament extends Fragment implements View.OnClickListener {
 				}
 				CartAndGoodsItemAdapter.setCurPrice(price);
 				adapter.notifyDataSetChanged();
-				NoPayCartFrament.this.price.setText("￥"+String.valueOf(price));
+				DecimalFormat format = new DecimalFormat();
+				format.applyPattern("#0.00");
+				NoPayCartFrament.this.price.setText("￥" + format.format(price));
 			}
 		});
 
@@ -342,7 +349,8 @@ public class NoPayCartFrament extends Fragment implements View.OnClickListener {
 
 	// 设置编辑与完成
 	private void op_edit() {
-		if (carts != null && carts.size() > 0) {
+		// adapter is set once the image load task has finished; until then there is nothing to edit.
+		if (carts != null && carts.size() > 0 && adapter != null) {
 			if (isEdit) {
 				edit();
 			} else {
@@ -412,8 +420,14 @@ public class NoPayCartFrament extends Fragment implements View.OnClickListener {
 		IntentFilter mySetEditfilter = new IntentFilter();
 		getPricefilter.addAction(ACTION_PRICE);
 		mySetEditfilter.addAction(ACTION_CART_EDIT);
-		activity.registerReceiver(getPriceReceiver, getPricefilter);
-		activity.registerReceiver(setEditReceiver, mySetEditfilter);
+		// Not exported from Android 13 on, so only this app's broadcasts reach them.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(getPriceReceiver, getPricefilter, Context.RECEIVER_NOT_EXPORTED);
+			activity.registerReceiver(setEditReceiver, mySetEditfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(getPriceReceiver, getPricefilter);
+			activity.registerReceiver(setEditReceiver, mySetEditfilter);
+		}
 	}
 
 	public void destroyReceiver() {

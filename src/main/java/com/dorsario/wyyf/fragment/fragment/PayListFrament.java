@@ -189,12 +189,13 @@ public class PayListFrament extends Fragment implements XListView.IXListViewList
 			if (useringo == null) {
 				Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
 			} else {
+				final boolean refreshing = isRefreshing;
 				RequestParams params = new RequestParams();
 				try {
 					Map<String, Object> map = new HashMap<String, Object>();
 					// A refresh always asks for page 1, and loading more asks for the adapter's
 					// current page.
-					map.put("pageIndex", isRefreshing ? 1 : adapter.getCurPage());
+					map.put("pageIndex", refreshing ? 1 : adapter.getCurPage());
 					map.put("pageSize", adapter.getPageCount());
 					map.put("loginflag", useringo.getLoginflag());
 					String jsons = JsonUtil.setJosn(map).toString();
@@ -213,7 +214,7 @@ public class PayListFrament extends Fragment implements XListView.IXListViewList
 									// The body is decoded with the handler's charset, which is
 									// UTF-8 unless set otherwise.
 									onSuccessGetInfo(new String(responseBody,
-											getCharset()));
+											getCharset()), refreshing);
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								}
@@ -223,7 +224,7 @@ public class PayListFrament extends Fragment implements XListView.IXListViewList
 							public void onFailure(int statusCode,
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
-								Toast.makeText(getActivity(),
+								Toast.makeText(activity,
 										R.string.load_dialog_fwf,
 										Toast.LENGTH_SHORT).show();
 							}
@@ -241,7 +242,7 @@ public class PayListFrament extends Fragment implements XListView.IXListViewList
 	}
 
 	// 查询成功回调方法
-	private void onSuccessGetInfo(String json) {
+	private void onSuccessGetInfo(String json, boolean refreshing) {
 		// The reply is expected to carry success, msg and result at the top level, with result
 		// holding a "list" array. A missing success or msg key throws, and the reply is dropped
 		// without a message.
@@ -296,7 +297,7 @@ public class PayListFrament extends Fragment implements XListView.IXListViewList
 						}
 						// Only a refresh replaces what is shown; load-more appends to the existing
 						// rows.
-						if (isRefreshing) {
+						if (refreshing) {
 							adapter.clearData();
 							adapter.notifyDataSetChanged();
 						}
@@ -305,6 +306,7 @@ public class PayListFrament extends Fragment implements XListView.IXListViewList
 							adapter.addRecord(orders);
 							adapter.notifyDataSetChanged();
 							list.setPullLoadEnable(true);
+							rel_query.setVisibility(View.GONE);
 						} else {
 
 							// An empty page is taken as the end of the data.
@@ -314,18 +316,18 @@ public class PayListFrament extends Fragment implements XListView.IXListViewList
 					} else {
 						// A blank result on refresh shows the empty-query panel, while on
 						// load-more it only shows a toast.
-						if (isRefreshing) {
+						if (refreshing) {
 							rel_query.setVisibility(View.VISIBLE);
 						} else {
 							
-							Toast.makeText(getActivity(), "未查询到更多商品信息",
+							Toast.makeText(activity, "未查询到更多商品信息",
 									Toast.LENGTH_SHORT).show();
 						}
 						
 					}
 				} else {
 					rel_query.setVisibility(View.VISIBLE);
-					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (JSONException e) {
@@ -333,7 +335,7 @@ public class PayListFrament extends Fragment implements XListView.IXListViewList
 			}
 		} else {
 			rel_query.setVisibility(View.VISIBLE);
-			Toast.makeText(getActivity(), "查询失败", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "查询失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

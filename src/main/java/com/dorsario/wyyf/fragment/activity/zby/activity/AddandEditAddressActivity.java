@@ -183,11 +183,24 @@ public class AddandEditAddressActivity extends BaseActivity{
         // selection.
         if(StringUtil.isNotBlank(cate)){
             if(requestCode == 2000 && resultCode == 0){
+                // Another province drops the city and district picked under the old one.
+                if(!cate.equals(addr.getProvince())){
+                    citySort = null;
+                    addr.setCity("");
+                    city.setText("");
+                    addr.setDistrict("");
+                    district.setText("");
+                }
                 proSort = data.getStringExtra("id");
                 addr.setProvince(cate);
                 province.setText(cate);
             }else if(requestCode == 2000 && resultCode == 1){
-                // The city id is kept because the district picker needs it.
+                // The city id is kept because the district picker needs it. Another city drops
+                // the district picked under the old one.
+                if(!cate.equals(addr.getCity())){
+                    addr.setDistrict("");
+                    district.setText("");
+                }
                 citySort = data.getStringExtra("id");
                 addr.setCity(cate);
                 city.setText(cate);

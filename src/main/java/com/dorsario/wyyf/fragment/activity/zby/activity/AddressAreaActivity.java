@@ -204,7 +204,12 @@ public class AddressAreaActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        database.close();
+        // The hint goes with the screen. A query still running holds its own reference to the
+        // database, which then closes when that query ends.
+        progress.dismiss();
+        if (database != null) {
+            database.close();
+        }
     }
 
     class getDataTask extends AsyncTask<Object, Object, Object> {
@@ -213,6 +218,7 @@ public class AddressAreaActivity extends BaseActivity{
         protected void onPreExecute() {
             super.onPreExecute();
             progress.initProgress(AddressAreaActivity.this);
+            database.acquireReference();
         }
 
         /**
@@ -228,6 +234,7 @@ public class AddressAreaActivity extends BaseActivity{
             }else if(paramType == 2){
                 areas = queryDistinct(citySort);
             }
+            database.releaseReference();
             return areas;
         }
 

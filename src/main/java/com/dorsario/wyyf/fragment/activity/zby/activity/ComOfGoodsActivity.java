@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -126,10 +127,11 @@ public class ComOfGoodsActivity extends BaseActivity implements
 	 * 查询商品
 	 */
 	private void queryGoods() {
+		final boolean refreshing = isRefreshing;
 		RequestParams params = new RequestParams();
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("pageIndex", isRefreshing ? 1 : adapter.getCurPage());
+			map.put("pageIndex", refreshing ? 1 : adapter.getCurPage());
 			map.put("pageSize", adapter.getPageCount());
 			map.put("bg_st_bbid", shopId);
 			String jsons = JsonUtil.setJosn(map).toString();
@@ -152,7 +154,7 @@ public class ComOfGoodsActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				try {
-					onSuccessGetInfo(new String(responseBody, getCharset()));
+					onSuccessGetInfo(new String(responseBody, getCharset()), refreshing);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -180,7 +182,7 @@ public class ComOfGoodsActivity extends BaseActivity implements
 	 * 
 	 * @param jsonStr 响应内容
 	 */
-	private void onSuccessGetInfo(String jsonStr) {
+	private void onSuccessGetInfo(String jsonStr, boolean refreshing) {
 		if (jsonStr != null && !"".equals(jsonStr)) {
 			try {
 				JSONObject jsonObject = new JSONObject(jsonStr);
@@ -214,7 +216,7 @@ public class ComOfGoodsActivity extends BaseActivity implements
 									.getString("bg_st_shopurl"));
 							goods.add(good);
 						}
-						if (isRefreshing) {
+						if (refreshing) {
 							adapter.clearData();
 							adapter.notifyDataSetChanged();
 						}
@@ -228,7 +230,7 @@ public class ComOfGoodsActivity extends BaseActivity implements
 							list.setPullLoadEnable(true);
 						}
 					} else {
-						if (!isRefreshing)
+						if (!refreshing)
 							Toast.makeText(this, "未查询到更多商品信息",
 									Toast.LENGTH_SHORT).show();
 					}
@@ -237,6 +239,7 @@ public class ComOfGoodsActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "查询失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(this, "查询失败", Toast.LENGTH_SHORT).show();
@@ -326,8 +329,12 @@ public class ComOfGoodsActivity extends BaseActivity implements
 		IntentFilter myIntentFilter = new IntentFilter();
 		// 加入Action即接收特定Action的广播
 		myIntentFilter.addAction(ACTION_Add_GOODS);
-		// 注册广播
-		registerReceiver(GoodsAddBroadcast, myIntentFilter);
+		// 注册广播: not exported from Android 13 on, so only this app's broadcasts reach it
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(GoodsAddBroadcast, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(GoodsAddBroadcast, myIntentFilter);
+		}
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -316,8 +317,12 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_Add_GOODS);
-		// 注册广播
-		registerReceiver(GoodsAddBroadcast, myIntentFilter);
+		// 注册广播: not exported from Android 13 on, so only this app's broadcasts reach it
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(GoodsAddBroadcast, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(GoodsAddBroadcast, myIntentFilter);
+		}
 	}
 
 	//销毁广播
@@ -558,6 +563,7 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 	// 查询商品接口
 	private void queryGoods() {
 		if (this.checkNetwork()) {
+			final boolean refreshing = isRefreshing;
 			// 将参数封装
 			RequestParams params = new RequestParams();
 			try {
@@ -579,7 +585,7 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 				
 				map.put("bg_st_fbtpe", "1");
 				//页数索引
-				map.put("pageIndex", isRefreshing ? 1 : adapter.getCurPage());
+				map.put("pageIndex", refreshing ? 1 : adapter.getCurPage());
 				//页数
 				map.put("pageSize", adapter.getPageCount());
 				String jsons = JsonUtil.setJosn(map).toString();
@@ -601,7 +607,7 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 							try {
 								response = new String(responseBody,
 										getCharset());
-								onSuccessGetInfo(response);
+								onSuccessGetInfo(response, refreshing);
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -630,7 +636,7 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 		}
 	}
 
-	private void onSuccessGetInfo(String response) {
+	private void onSuccessGetInfo(String response, boolean refreshing) {
 		if (response != null && !"".equals(response)) {
 			try {
 				// 将返回参数转换为json格式
@@ -673,7 +679,7 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 							goods.add(good);
 						}
 
-						if (isRefreshing) {
+						if (refreshing) {
 							adapter.clearData();
 							adapter.notifyDataSetChanged();
 						}
@@ -688,7 +694,7 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 						}
 					} else {
 						// 上拉加载
-						if (!isRefreshing) {
+						if (!refreshing) {
 							Toast.makeText(GoodsActivity.this, "未查询到更多商品信息",
 									Toast.LENGTH_SHORT).show();
 						}

@@ -209,6 +209,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		if (!checkNetwork()) {
 			Toast.makeText(this, "加载失败，网络出现异常！", Toast.LENGTH_SHORT).show();
 		}else{
+			final boolean refreshing = isRefreshing;
 			RequestParams params = new RequestParams();
 			try 
 			{	
@@ -216,7 +217,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				Map<String, Object> map = new HashMap<String, Object>();
 	            // A refresh always asks for page 1; otherwise the adapter's current page is sent.
 	            // For example, a load-more when getCurPage() returns 3 sends pageIndex 3.
-	            map.put("pageIndex", isRefreshing?1:adapter.getCurPage());
+	            map.put("pageIndex", refreshing?1:adapter.getCurPage());
 				String jsons = JsonUtil.setJosn(map).toString();
 				params.put("json", jsons);
 
@@ -228,7 +229,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
 						String json = new String(responseBody, getCharset());
-						onSuccessGetInfo(json);
+						onSuccessGetInfo(json, refreshing);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -249,7 +250,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/** 返回的json数据，来查询商品信息进行展现 */
-	private void onSuccessGetInfo(String json) {
+	private void onSuccessGetInfo(String json, boolean refreshing) {
 		if (json != null && !"".equals(json)) {
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -279,7 +280,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 						// Clearing before adding makes a refresh replace the list instead of
 						// appending. The notify lets the cleared list show even when the new page
 						// is empty.
-						if(isRefreshing){
+						if(refreshing){
 							adapter.clearData();
 							adapter.notifyDataSetChanged();
 						}
@@ -296,7 +297,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 							list.setPullLoadEnable(true);
 						}
 					}else{
-						if(!isRefreshing){
+						if(!refreshing){
 							Toast.makeText(this, "未查询到更多商品信息", Toast.LENGTH_SHORT).show();
 						}
 					}

@@ -56,8 +56,8 @@ public class PptmGoodsActivity extends BaseActivity implements View.OnClickListe
 	private List<GoodCom> coms;
 	
 	/**
-	 * true means the next response replaces the list starting from page 1. false means the
-	 * response is appended at the adapter's current page.
+	 * true means the next request asks for page 1 and its response replaces the list. false means
+	 * it asks for the adapter's current page and its response is appended.
 	 */
 	private boolean isRefreshing=false;
 
@@ -192,11 +192,12 @@ public class PptmGoodsActivity extends BaseActivity implements View.OnClickListe
 		if(!checkNetwork()){
 			Toast.makeText(PptmGoodsActivity.this, "加载失败，网络出现异常！", Toast.LENGTH_SHORT).show();
 		}else {
+			final boolean refreshing = isRefreshing;
 			RequestParams params = new RequestParams();
 			try {
 				Map<String, Object> map = new HashMap<String, Object>();
 				// Refresh always asks for page 1; load-more uses the page the adapter tracks.
-				int pageIndex = isRefreshing?1:adapter.getCurPage();
+				int pageIndex = refreshing?1:adapter.getCurPage();
 				if (type.equals("SearchPptmGoodsActivity")) {
 					map.put("name", keyword);
 				}
@@ -221,7 +222,7 @@ public class PptmGoodsActivity extends BaseActivity implements View.OnClickListe
 			    @Override
 			    public void onSuccess(int i, Header[] headers, byte[] bytes) {
 			    	try {
-						queryAdvonSuccessGetInfo(new String(bytes, getCharset()));
+						queryAdvonSuccessGetInfo(new String(bytes, getCharset()), refreshing);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -246,7 +247,7 @@ public class PptmGoodsActivity extends BaseActivity implements View.OnClickListe
 	 * 处理商家列表信息
 	 * @param string
 	 */
-	private void queryAdvonSuccessGetInfo(String string) {
+	private void queryAdvonSuccessGetInfo(String string, boolean refreshing) {
 		if (null != string && !"".equals(string)) {
 			try {
 				JSONObject jsonObject = new JSONObject(string);
@@ -266,28 +267,26 @@ public class PptmGoodsActivity extends BaseActivity implements View.OnClickListe
 							JSONObject item = (JSONObject) jsonArray.opt(i);
 							GoodCom com = new GoodCom();
 							com.setBb_st_id(item.getString("bb_st_userid"));
-							// getString throws on a missing key instead of returning null, so
-							// these checks never skip anything. One missing field drops the whole
-							// page through the JSONException.
-							if (item.getString("ae_st_name")!=null) {
+							// A missing optional field is skipped and stays unset.
+							if (item.optString("ae_st_name", null)!=null) {
 								com.setBb_st_name(item.getString("ae_st_name"));
 							}
-							if (item.getString("ag_st_url")!=null) {
+							if (item.optString("ag_st_url", null)!=null) {
 								com.setBb_st_picurl(item.getString("ag_st_url"));
 							}
-							if (item.getString("bb_nm_jjpm")!=null) {
+							if (item.optString("bb_nm_jjpm", null)!=null) {
 								com.setBb_nm_jjpm(item.getString("bb_nm_jjpm"));
 							}
-							if (item.getString("bb_st_shopinfo")!=null) {
+							if (item.optString("bb_st_shopinfo", null)!=null) {
 								com.setBb_st_shopinfo(item.getString("bb_st_shopinfo"));
 							}
-							if (item.getString("bb_nm_clicks")!=null) {
+							if (item.optString("bb_nm_clicks", null)!=null) {
 								com.setBb_nm_clicks(item.getString("bb_nm_clicks"));
 							}
 							coms.add(com);
 						}
 						// The list is cleared only on refresh, so load-more appends.
-						if (isRefreshing) {
+						if (refreshing) {
 							adapter.clearData();
 							adapter.notifyDataSetChanged();
 						}
@@ -322,9 +321,8 @@ public class PptmGoodsActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// The network check runs before every click, so without a network even the back button
-		// only shows the toast.
-		if(!checkNetwork()){
+		// Without a network only the back button still works; the search entry shows the toast.
+		if(id != R.id.backBtn && !checkNetwork()){
 			Toast.makeText(PptmGoodsActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
 		}else {
 			switch (id) {

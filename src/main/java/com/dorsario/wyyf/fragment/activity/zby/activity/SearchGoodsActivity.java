@@ -283,9 +283,7 @@ public class SearchGoodsActivity extends BaseActivity {
 							adapter.saveSearchHistory(keywords);
 							Intent intent = new Intent(this,GoodsActivity.class);
 							intent.putExtra("type", "SearchGoodsActivity");
-							// Taken from the field when the reply arrives, not from the keyword
-							// that was sent.
-							intent.putExtra("keyword", search.getText().toString());
+							intent.putExtra("keyword", keyword);
 							startActivity(intent);
 						}else {
 							Toast.makeText(SearchGoodsActivity.this, "未查询到更多商品信息", Toast.LENGTH_SHORT).show();

@@ -253,14 +253,14 @@ public class SearchPptmGoodsActivity extends BaseActivity {
 						for (int i = 0; i < result.length(); i++) {
 							JSONObject jsList = (JSONObject) result.opt(i);
 							GoodCom good = new GoodCom();
-							// The id is taken from bb_st_userid. getString throws on a missing
-							// key, which ends the parse and shows nothing.
+							// The id is taken from bb_st_userid; an optional field that is missing
+							// stays unset.
 							good.setBb_st_id(jsList.getString("bb_st_userid"));
-							if(jsList.getString("ae_st_name") != null)good.setBb_st_name(jsList.getString("ae_st_name"));
-							if(jsList.getString("ag_st_url") != null)good.setBb_st_picurl(jsList.getString("ag_st_url"));
-							if(jsList.getString("bb_nm_jjpm") != null)good.setBb_nm_jjpm(jsList.getString("bb_nm_jjpm"));
-							if(jsList.getString("bb_st_shopinfo") != null)good.setBb_st_shopinfo(jsList.getString("bb_st_shopinfo"));
-							if(jsList.getString("bb_nm_clicks") != null)good.setBb_nm_clicks(jsList.getString("bb_nm_clicks"));
+							if(jsList.optString("ae_st_name", null) != null)good.setBb_st_name(jsList.getString("ae_st_name"));
+							if(jsList.optString("ag_st_url", null) != null)good.setBb_st_picurl(jsList.getString("ag_st_url"));
+							if(jsList.optString("bb_nm_jjpm", null) != null)good.setBb_nm_jjpm(jsList.getString("bb_nm_jjpm"));
+							if(jsList.optString("bb_st_shopinfo", null) != null)good.setBb_st_shopinfo(jsList.getString("bb_st_shopinfo"));
+							if(jsList.optString("bb_nm_clicks", null) != null)good.setBb_nm_clicks(jsList.getString("bb_nm_clicks"));
 							searchGoods.add(good);
 						}
 						if (searchGoods != null && searchGoods.size() >0) {
@@ -272,9 +272,7 @@ public class SearchPptmGoodsActivity extends BaseActivity {
 							adapter.saveSearchHistory(keywords);
 							Intent intent = new Intent(this,PptmGoodsActivity.class);
 							intent.putExtra("type", "SearchPptmGoodsActivity");
-							// Untrimmed field text at reply time, which can differ from the
-							// keyword that was sent.
-							intent.putExtra("keyword", search.getText().toString());
+							intent.putExtra("keyword", keyword);
 							startActivity(intent);
 						}else {
 							showToast("未查询到更多商品信息");

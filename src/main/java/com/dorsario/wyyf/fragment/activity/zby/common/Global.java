@@ -16,6 +16,7 @@ import com.dorsario.wyyf.fragment.activity.zby.utils.ImageMemoryCache;
 import com.dorsario.wyyf.fragment.activity.zby.utils.JsonUtil;
 import com.dorsario.wyyf.fragment.activity.zby.utils.StringUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +66,11 @@ public class Global {
 
 		InputStream is = ctx.getResources().openRawResource(R.drawable.bg);
 		Bitmap mBitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		for(int i = 0;i<urls.size();i++){
 			if(StringUtil.isNotBlank(urls.get(i))){
@@ -127,6 +133,11 @@ public class Global {
 
 		InputStream is = ctx.getResources().openRawResource(R.drawable.img_default);
 		Bitmap mBitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		for(int i = 0;i<urls.size();i++){
 			if(StringUtil.isNotBlank(urls.get(i).getGood().getGoodsUrl())){
