@@ -1,12 +1,14 @@
 package com.dorsario.wyyf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import com.dorsario.wyyf.fragment.activity.DesignItemActivity;
 import com.dorsario.wyyf.fragment.activity.Pay2Activity;
 import com.dorsario.wyyf.fragment.activity.WorkerActivity;
 import com.dorsario.wyyf.model.IService;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONObject;
@@ -26,6 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
 
 /** 我的服务 (Mine, then SericeActivity): the user's bookings in five tabs, paying, reviewing, the design item. */
 public class MyServicesJobsTest extends ServiceSteps {
@@ -109,6 +115,51 @@ public class MyServicesJobsTest extends ServiceSteps {
 		assertTrue(design.isFinishing());
 		JSONObject reviews = call("getUserAssessList", new JSONObject().put("be_st_jbgid", "e58e7927a2c9436788aefb219539bb7e").put("pageSize", 100));
 		assertTrue(reviews.toString().contains(text));
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnBookingAndCase() {
+		JsonObject db = (JsonObject) ReflectionHelpers.getStaticField(StubServer.class, "db");
+		JsonObject sun = null; // 孙泥瓦's paid booking, reviewed for this case
+		for (JsonElement a : db.getAsJsonArray("apps")) {
+			if ("20240113090004".equals(a.getAsJsonObject().get("orderNo").getAsString())) {
+				sun = a.getAsJsonObject();
+			}
+		}
+		sun.addProperty("payState", "2");
+		JsonObject blank = db.getAsJsonArray("cases").get(5).getAsJsonObject().deepCopy(); // 冯监理's case
+		blank.addProperty("bd_st_name", "翠竹小区复验");
+		blank.addProperty("bd_st_money", "");
+		db.getAsJsonArray("cases").add(blank);
+		try {
+			MainActivity main = startApp();
+			login(main, OWNER, "123456");
+			Activity services = services(main);
+			ListView list = tab(services, 1);
+			button(list, "20240113090004");
+			ListAdapter adapter = ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
+			View row = adapter.getView(index(list, "20240112090003"), null, list); // 去支付
+			adapter.getView(index(list, "20240113090004"), row, list); // scrolled onto the reviewed booking
+			TextView button = row.findViewById(R.id.des_btn);
+			assertEquals("已评价", button.getText().toString());
+			button.performClick();
+			assertNull(shadowOf(services).getNextStartedActivity());
+			adapter.getView(index(list, "20240112090003"), row, list); // and back
+			assertEquals(R.drawable.btn_yzm, shadowOf(button.getBackground()).getCreatedFromResId());
+
+			list = tab(services, 2);
+			pick(list, index(list, "20240115090006"));
+			ListView cases = follow(services).findViewById(R.id.listview);
+			has(cases, "翠竹小区复验");
+			assertEquals("翠竹小区监理 2023-04-18 0.3万 100平方米", rows(cases).get(0));
+			adapter = ((WrapperListAdapter) cases.getAdapter()).getWrappedAdapter();
+			row = adapter.getView(0, null, cases);
+			adapter.getView(1, row, cases); // scrolled onto the case with no money
+			assertEquals("费用", ((TextView) row.findViewById(R.id.fore_expenses)).getText().toString());
+		} finally {
+			sun.addProperty("payState", "1");
+			db.getAsJsonArray("cases").remove(blank);
+		}
 	}
 
 	Activity services(MainActivity main) {

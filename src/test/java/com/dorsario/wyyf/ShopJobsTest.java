@@ -299,7 +299,44 @@ public class ShopJobsTest extends JobTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.addCart).getVisibility());
 	}
 
+	@Test
+	public void reusedRowsShowTheirOwnGoods() {
+		MainActivity main = startApp();
+		page(banner(main.findViewById(R.id.content)), "\"tag\":\"2\"").performClick();
+		ListView list = list(follow(main), R.id.list); // 明光灯饰's goods
+		waitRows(list, R.id.goods_desc, "水晶吊灯", "LED吸顶灯");
+		quantityFollowsItsGoods(list);
+
+		ListView mall = (ListView) mall(main).findViewById(R.id.list);
+		rows(mall, R.id.xsqg_desc, 10);
+		mall.performItemClick(null, mall.getHeaderViewsCount() - 1, 0); // the banner header
+		mall.performItemClick(null, mall.getCount() - 1, 0); // the load-more footer
+		assertNull(shadowOf(main).getNextStartedActivity());
+		View sale = row(mall, 1); // 水晶吊灯, on sale
+		for (int i : new int[] {0, 2}) { // not started, ended
+			mall.getAdapter().getView(mall.getHeaderViewsCount() + 1, sale, mall);
+			mall.getAdapter().getView(mall.getHeaderViewsCount() + i, sale, mall);
+			sale.findViewById(R.id.textBtn).performClick();
+			assertNull(shadowOf(main).getNextStartedActivity());
+		}
+
+		list = list(entry(main, R.id.jjsc), R.id.goods_list);
+		waitUntil("goods", sizeIs(list, 6));
+		quantityFollowsItsGoods(list);
+	}
+
 	// ---- helpers ------------------------------------------------------------------------------
+
+	/** Types 3 as the first goods' quantity, then shows the second goods and the first again in that row. */
+	private void quantityFollowsItsGoods(ListView list) {
+		View row = row(list, 0);
+		EditText qty = (EditText) row.findViewById(R.id.goods_nums);
+		qty.setText("3");
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
+		assertEquals("1", qty.getText().toString());
+		list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+		assertEquals("3", qty.getText().toString());
+	}
 
 	private Callable<Boolean> sizeIs(final ListView list, final int n) {
 		return new Callable<Boolean>() {

@@ -145,6 +145,8 @@ public class ComOfGoodsItemAdapter extends BaseAdapter {
 		});
 		holder.desc.setText(list.get(position).getGoodName());
 		holder.newprice.setText("￥"+list.get(position).getPrice());
+		// A reused row shows this good's quantity, or the layout's 1 while it has none.
+		holder.nums.setText(list.get(position).getQty() > 0 ? String.valueOf(list.get(position).getQty()) : "1");
 		return convertView;
 	}
 

@@ -170,6 +170,8 @@ public class GoodsItemAdapter extends BaseAdapter {
             });
             holder.desc.setText(list.get(position).getGoodName());
             holder.newprice.setText("￥" + list.get(position).getPrice());
+            // A reused row shows this item's quantity, or the layout's 1 while it has none.
+            holder.nums.setText(list.get(position).getQty() > 0 ? String.valueOf(list.get(position).getQty()) : "1");
         } else if (type.equals("1")) {
             holder.desc.setText(list.get(position).getGoodName());
             holder.newprice.setText("￥" + list.get(position).getPrice());
@@ -210,6 +212,7 @@ public class GoodsItemAdapter extends BaseAdapter {
                     if ("0".equals(stock)) {
                         holder.textBtn.setText("已抢光");
                         holder.textBtn.setBackgroundResource(R.drawable.btn_yzm_fs);
+                        holder.textBtn.setOnClickListener(null);
                     } else {
                         holder.textBtn.setText("马上抢");
                         holder.textBtn.setBackgroundResource(R.drawable.btn_order);
@@ -230,12 +233,17 @@ public class GoodsItemAdapter extends BaseAdapter {
                     holder.timer.setVisibility(View.INVISIBLE);
                     holder.linear.setBackgroundResource(R.drawable.qxy_item_yellow);
                     holder.text.setText("还未开始");
+                    // A reused row gets the layout's plain button back, with no listener.
+                    holder.textBtn.setText("马上抢");
+                    holder.textBtn.setBackgroundResource(0);
+                    holder.textBtn.setOnClickListener(null);
                 } else {
                     holder.timer.setVisibility(View.INVISIBLE);
                     holder.linear.setBackgroundResource(R.drawable.qxy_item_yellow);
                     holder.text.setText("活动结束");
                     holder.textBtn.setText("已结束");
                     holder.textBtn.setBackgroundResource(R.drawable.btn_yzm_fs);
+                    holder.textBtn.setOnClickListener(null);
                 }
             } else {
                 holder.timer.setVisibility(View.INVISIBLE);
@@ -243,6 +251,7 @@ public class GoodsItemAdapter extends BaseAdapter {
                 holder.text.setText("活动结束");
                 holder.textBtn.setText("已结束");
                 holder.textBtn.setBackgroundResource(R.drawable.btn_yzm_fs);
+                holder.textBtn.setOnClickListener(null);
             }
 
         } else {

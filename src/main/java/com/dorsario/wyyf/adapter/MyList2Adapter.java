@@ -130,12 +130,13 @@ public class MyList2Adapter extends BaseAdapter {
 			if (index == 0) {
 
 				// Pay state "0" opens EvaluateActivity with the service id as workerId. Any other
-				// state shows "已评价" on the btn_yzm_fs background and sets no listener.
+				// state shows "已评价" on the btn_yzm_fs background with no listener.
 				if ("0".equals(payState)) {
 					holder.des_btn.setVisibility(View.VISIBLE);
 					// Final so the anonymous click listener can capture it.
 					final String worker = services.get(position).getServiceId();
 					holder.des_btn.setText("去评价");
+					holder.des_btn.setBackgroundResource(R.drawable.btn_yzm);
 					holder.des_btn
 							.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -152,6 +153,7 @@ public class MyList2Adapter extends BaseAdapter {
 					holder.des_btn.setText("已评价");
 					holder.des_btn
 							.setBackgroundResource(R.drawable.btn_yzm_fs);
+					holder.des_btn.setOnClickListener(null);
 				}
 			} else {
 
@@ -161,6 +163,7 @@ public class MyList2Adapter extends BaseAdapter {
 					// and anything else shows "已评价".
 					final String oderNo = services.get(position).getOrderNo(); // 订单号
 					holder.des_btn.setText("去支付");
+					holder.des_btn.setBackgroundResource(R.drawable.btn_yzm);
 					holder.des_btn.setVisibility(View.VISIBLE);
 					holder.des_btn
 							.setOnClickListener(new android.view.View.OnClickListener() {
@@ -181,6 +184,7 @@ public class MyList2Adapter extends BaseAdapter {
 					holder.des_btn.setVisibility(View.VISIBLE);
 					final String worker = services.get(position).getServiceId();
 					holder.des_btn.setText("去评价");
+					holder.des_btn.setBackgroundResource(R.drawable.btn_yzm);
 					holder.des_btn
 							.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -197,6 +201,7 @@ public class MyList2Adapter extends BaseAdapter {
 					holder.des_btn.setText("已评价");
 					holder.des_btn
 							.setBackgroundResource(R.drawable.btn_yzm_fs);
+					holder.des_btn.setOnClickListener(null);
 				}
 			}
 		} else {

@@ -86,11 +86,13 @@ public class PastcaseAdapter extends BaseAdapter {
 		}
 		holder.txt_adress.setText(serviceCases.get(position).getCaseName());
 		holder.txt_time.setText(serviceCases.get(position).getTime());
-		// Money gets the 万 unit only when not blank, e.g. "35" shows "35万". Otherwise the field is
-		// left as it was.
+		// Money gets the 万 unit only when not blank, e.g. "35" shows "35万". Otherwise the field
+		// shows the layout's 费用 label.
 		if (StringUtil.isNotBlank(serviceCases.get(position).getMoney())) {
 			holder.txt_expenses.setText(serviceCases.get(position).getMoney()
 					+ "万");
+		} else {
+			holder.txt_expenses.setText("费用");
 		}
 
 		// The unit is appended as is, e.g. an area of "90" shows "90平方米".

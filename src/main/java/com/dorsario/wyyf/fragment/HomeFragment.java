@@ -309,6 +309,8 @@ public class HomeFragment extends Fragment {
 							} catch (Exception e) {
 								System.out.println(e);
 								e.printStackTrace();
+								Toast.makeText(activity, R.string.load_dialog_fwf,
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 

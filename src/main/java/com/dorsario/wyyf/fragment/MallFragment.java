@@ -184,7 +184,8 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
 							byte[] car) {
 						try {
 							// The body is decoded with the platform default charset. Any parse or
-							// adapter error is printed, and the pager is left without pages.
+							// adapter error is printed and shown as a failed load, and the pager is
+							// left without pages.
 							mShopList = BasicUtil
 									.getShopList(new String(car));
 							// getData must run before the adapter is set, because MyAdapter reads
@@ -197,6 +198,8 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
 							view_pager.setSwipeScrollDurationFactor(1.0);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(MallFragment.this.activity,
+									R.string.load_dialog_fwf, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -392,8 +395,12 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// getItemAtPosition accounts for the header view, so the raw position is used as is.
+		// getItemAtPosition accounts for the header view, so the raw position is used as is. The
+		// banner header and the list's refresh header and load-more footer carry no Good.
 		Good good = (Good) list.getItemAtPosition(position);
+		if (good == null) {
+			return;
+		}
 		Intent t = new Intent(activity, GoodsDetailActivity.class);
 		t.putExtra("id", good.getId());
 		// 根据结束时间设置商品类型

@@ -85,6 +85,13 @@ public class ShoppingFragment extends Fragment {
 		this.activity = activity;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Only this view's handler is removed, not one a newer cart tab has put under TAG.
+		app.getHandlers().values().remove(setEditHandler);
+	}
+
 	/*************************************************************************
 	 * handler动态编辑
 	 *************************************************************************/
@@ -122,7 +129,8 @@ public class ShoppingFragment extends Fragment {
 		 * handler动态编辑
 		 *************************************************************************/
 		app = (MyApplication) activity.getApplication();
-		// Registered under TAG so other code can reach this handler through the application's map.
+		// Registered under TAG so other code can reach this handler through the application's map,
+		// until onDestroyView takes it out.
 		app.getHandlers().put(TAG, setEditHandler);
 		
 		Display display = activity.getWindowManager().getDefaultDisplay();

@@ -29,16 +29,21 @@ public class JSON {
             System.out.println("没找到数据库");
         }
         System.out.println("输入数据为" + input);
+        Cursor cursor = null;
         try {
             String sql = "SELECT code FROM aa26 WHERE name=?";
             // With no matching row, or a null db, an exception is thrown and caught below, so the
             // method returns null.
-            Cursor cursor = db.rawQuery(sql, new String[]{input});
+            cursor = db.rawQuery(sql, new String[]{input});
             cursor.moveToFirst();
             cityID = cursor.getString(cursor.getColumnIndex("code"));
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("没有这个数据!");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return cityID;
     }
