@@ -1,12 +1,14 @@
 package com.dorsario.wyyf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import com.dorsario.wyyf.fragment.activity.EvaluateActivity;
 import com.dorsario.wyyf.fragment.activity.Pay2Activity;
 import com.dorsario.wyyf.fragment.activity.WorkerActivity;
 import com.dorsario.wyyf.model.IService;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONObject;
@@ -127,6 +131,51 @@ public class MyServicesJobsTest extends ServiceSteps {
 		Activity review = Robolectric.buildActivity(EvaluateActivity.class).setup().get();
 		rate(review, "满意", R.id.evaluate_score1, R.id.evaluate_score2, R.id.evaluate_score3, R.id.evaluate_edit);
 		refused(v(review), R.id.evaluate_btn_send, "未获取到用户信息");
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnBookingAndCase() {
+		JsonObject db = (JsonObject) ReflectionHelpers.getStaticField(StubServer.class, "db");
+		JsonObject sun = null; // 孙泥瓦's paid booking, reviewed for this case
+		for (JsonElement a : db.getAsJsonArray("apps")) {
+			if ("20240113090004".equals(a.getAsJsonObject().get("orderNo").getAsString())) {
+				sun = a.getAsJsonObject();
+			}
+		}
+		sun.addProperty("payState", "2");
+		JsonObject blank = db.getAsJsonArray("cases").get(5).getAsJsonObject().deepCopy(); // 冯监理's case
+		blank.addProperty("bd_st_name", "翠竹小区复验");
+		blank.addProperty("bd_st_money", "");
+		db.getAsJsonArray("cases").add(blank);
+		try {
+			MainActivity main = startApp();
+			login(main, OWNER, "123456");
+			Activity services = services(main);
+			ListView list = tab(services, 1);
+			button(list, "20240113090004");
+			ListAdapter adapter = ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
+			View row = adapter.getView(index(list, "20240112090003"), null, list); // 去支付
+			adapter.getView(index(list, "20240113090004"), row, list); // scrolled onto the reviewed booking
+			TextView button = row.findViewById(R.id.des_btn);
+			assertEquals("已评价", button.getText().toString());
+			button.performClick();
+			assertNull(shadowOf(services).getNextStartedActivity());
+			adapter.getView(index(list, "20240112090003"), row, list); // and back
+			assertEquals(R.drawable.btn_yzm, shadowOf(button.getBackground()).getCreatedFromResId());
+
+			list = tab(services, 2);
+			pick(list, index(list, "20240115090006"));
+			ListView cases = follow(services).findViewById(R.id.listview);
+			has(cases, "翠竹小区复验");
+			assertEquals("翠竹小区监理 2023-04-18 0.3万 100平方米", rows(cases).get(0));
+			adapter = ((WrapperListAdapter) cases.getAdapter()).getWrappedAdapter();
+			row = adapter.getView(0, null, cases);
+			adapter.getView(1, row, cases); // scrolled onto the case with no money
+			assertEquals("费用", ((TextView) row.findViewById(R.id.fore_expenses)).getText().toString());
+		} finally {
+			sun.addProperty("payState", "1");
+			db.getAsJsonArray("cases").remove(blank);
+		}
 	}
 
 	Activity services(MainActivity main) {
