@@ -645,8 +645,15 @@ public class StubServer {
 		JsonObject r = answer(true, msg);
 		r.addProperty("loginflag", token);
 		JsonArray list = new JsonArray();
-		list.add(pick(u, "ae_st_id", "ae_st_lockstate", "ae_st_tell", "ag_st_url", "ae_st_name", "ae_st_intro",
-				"ae_st_shshi", "ae_nm_age", "ae_st_sex"));
+		JsonObject user = pick(u, "ae_st_id", "ae_st_lockstate", "ae_st_tell", "ag_st_url", "ae_st_name", "ae_st_intro",
+				"ae_st_shshi", "ae_nm_age", "ae_st_sex");
+		// a field stored as JSON null is left out of the reply, as Gson leaves out null fields
+		for (String k : u.keySet()) {
+			if (u.get(k).isJsonNull()) {
+				user.remove(k);
+			}
+		}
+		list.add(user);
 		r.add("result", list);
 		return json(r);
 	}

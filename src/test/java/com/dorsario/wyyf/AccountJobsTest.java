@@ -30,10 +30,13 @@ import com.dorsario.wyyf.fragment.activity.VersionActivity;
 import com.dorsario.wyyf.model.UserInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,10 +68,15 @@ public class AccountJobsTest extends JobTestBase {
 		waitToast("用户名或密码错误");
 		assertFalse(login.isFinishing());
 
+		JsonObject user = dbUser("13800000000");
+		JsonElement intro = user.get("ae_st_intro");
+		user.add("ae_st_intro", JsonNull.INSTANCE);
 		type(login, R.id.login_pwd, "123456");
 		click(login, R.id.login);
 		waitUntil("login", finishing(login));
+		user.add("ae_st_intro", intro);
 		assertEquals("13800000000", storedUser().getAe_st_tell());
+		assertEquals("", storedUser().getAe_st_intro());
 		back(main);
 		assertEquals("张三", ((TextView) mine(main, R.id.name)).getText().toString());
 		assertEquals(View.VISIBLE, mine(main, R.id.name).getVisibility());
@@ -109,10 +117,28 @@ public class AccountJobsTest extends JobTestBase {
 		clickMine(main, R.id.outLogin);
 		clickMine(main, R.id.mine_login);
 		final Activity again = follow(main);
+		dbUser(phone).add("ae_st_intro", JsonNull.INSTANCE);
 		click(again, R.id.login_qq);
 		waitUntil("loginOth", finishing(again));
+		dbUser(phone).addProperty("ae_st_intro", "");
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertEquals(phone, storedUser().getAe_st_tell());
+	}
+
+	@Test
+	public void bindingAccountWithoutIntroLogsIn() throws Exception {
+		String phone = registeredUser("bind12");
+		dbUser(phone).add("ae_st_intro", JsonNull.INSTANCE);
+		Activity bind = Robolectric.buildActivity(Regist2Activity.class, new Intent()
+				.putExtra("uid", "uid" + phone).putExtra("type", "3")).setup().get();
+		type(bind, R.id.regist_phone, phone);
+		type(bind, R.id.regist_pwd, "bind12");
+		click(bind, R.id.reigst);
+		waitUntil("bindingTel", finishing(bind));
+		dbUser(phone).addProperty("ae_st_intro", "");
+		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(phone, storedUser().getAe_st_tell());
+		assertEquals("", storedUser().getAe_st_intro());
 	}
 
 	@Test
@@ -136,7 +162,7 @@ public class AccountJobsTest extends JobTestBase {
 		type(reg, R.id.regist_qrpwd, "reg123");
 		String code = requestCode(reg, R.id.regist_btn_yzm, phone);
 		click(reg, R.id.reigst);
-		waitToast("帐号已存在");
+		waitToast("验证码错误");
 		assertFalse(reg.isFinishing());
 
 		type(reg, R.id.regist_yzm, code);
@@ -162,8 +188,12 @@ public class AccountJobsTest extends JobTestBase {
 		assertTrue(forget instanceof ForgetpwdActivity);
 		type(forget, R.id.forget_phone, phone);
 		type(forget, R.id.forget_pwd, "new123");
-		type(forget, R.id.forget_pwd2, "new123");
+		type(forget, R.id.forget_pwd2, "new124");
 		type(forget, R.id.forget_yzm, requestCode(forget, R.id.forget_btnyzm, phone));
+		click(forget, R.id.forget_next);
+		assertEquals("两次输入的密码不一致，请重新输入!", ShadowToast.getTextOfLatestToast());
+		assertFalse(forget.isFinishing());
+		type(forget, R.id.forget_pwd2, "new123");
 		click(forget, R.id.forget_next);
 		waitUntil("updatePassword", finishing(forget));
 		assertEquals("重置密码成功！", ShadowToast.getTextOfLatestToast());
@@ -230,6 +260,12 @@ public class AccountJobsTest extends JobTestBase {
 	@Test
 	public void feedbackIsStoredAndThanked() {
 		MainActivity main = startApp();
+		clickMine(main, R.id.menu_mine);
+		clickMine(main, R.id.feedback);
+		Activity out = follow(main);
+		type(out, R.id.feedback_edit, "未登录");
+		click(out, R.id.feedback_submit);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		login(main, "13800000000", "123456");
 		clickMine(main, R.id.feedback);
 		Activity feedback = follow(main);
@@ -352,6 +388,16 @@ public class AccountJobsTest extends JobTestBase {
 	private UserInfo storedUser() {
 		return new Gson().fromJson(RuntimeEnvironment.getApplication()
 				.getSharedPreferences("wyyf_loginInfo", Context.MODE_PRIVATE).getString("userInfo", ""), UserInfo.class);
+	}
+
+	/** The stub server's stored user with this phone. */
+	private JsonObject dbUser(String phone) {
+		for (JsonElement u : ((JsonObject) ReflectionHelpers.getStaticField(StubServer.class, "db")).getAsJsonArray("users")) {
+			if (phone.equals(u.getAsJsonObject().get("ae_st_tell").getAsString())) {
+				return u.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	private static String newPhone() {

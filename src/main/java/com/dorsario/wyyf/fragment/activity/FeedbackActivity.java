@@ -74,6 +74,8 @@ public class FeedbackActivity extends BaseActivity{
 		UserInfo useringo = gson.fromJson(userInfoJson, UserInfo.class);
 		if (!checkNetwork()) {
 			showToast(getString(R.string.load_dialog_fu));
+		} else if (useringo == null) {
+			showToast("请先登录");
 		} else {
 			RequestParams params = new RequestParams();
 			String content = feedBackEdit.getText().toString();

@@ -76,9 +76,11 @@ public class ForgetpwdActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				final String user = forget_phone.getText().toString();
-				// Because of the single &, both sides are always evaluated. The code request is
-				// refused only when both password fields are blank after trimming.
-				if (forget_pwd.getText().toString().trim().isEmpty()
+				// The code request needs the phone. Because of the single &, both sides are always
+				// evaluated; it is refused only when both password fields are blank after trimming.
+				if (TextUtils.isEmpty(user)) {
+					showToast("电话号码不能为空!");
+				} else if (forget_pwd.getText().toString().trim().isEmpty()
 						& forget_pwd2.getText().toString().trim().isEmpty()) {
 					showToast("请输入密码");
 				} else {
@@ -113,11 +115,13 @@ public class ForgetpwdActivity extends BaseActivity {
 				String yzm = forget_yzm.getText().toString();
 				String pwd1 = forget_pwd.getText().toString();
 				String pwd2 = forget_pwd2.getText().toString();
-				// All four fields must be non-empty. Only pwd1 is sent as the new password, and
-				// pwd2 is checked only for presence.
+				// All four fields must be non-empty and both passwords the same; pwd1 is sent as
+				// the new password.
 				if (TextUtils.isEmpty(user) || TextUtils.isEmpty(pwd1)
 						|| TextUtils.isEmpty(pwd2) || TextUtils.isEmpty(yzm)) {
 					showToast("请填入完整信息");
+				} else if (!pwd1.equals(pwd2)) {
+					showToast("两次输入的密码不一致，请重新输入!");
 				} else {
 					RequestParams params = new RequestParams();
 					// The server expects the fields as one JSON string carried in the form

@@ -181,49 +181,49 @@ public class LoginActivity extends BaseActivity implements
                                         userInfo.setUserId(userInforObject
                                                 .getString("ae_st_id"));
 
-                                        if (userInforObject.getString("ae_st_tell")!=null) {
+                                        if (userInforObject.optString("ae_st_tell", null)!=null) {
                                             userInfo.setAe_st_tell(userInforObject
                                                     .getString("ae_st_tell"));
                                         }else {
                                             userInfo.setAe_st_tell("");
                                         }
 
-                                        if (userInforObject.getString("ag_st_url")!=null) {
+                                        if (userInforObject.optString("ag_st_url", null)!=null) {
                                             userInfo.setAg_st_url(userInforObject
                                                     .getString("ag_st_url"));
                                         }else {
                                             userInfo.setAg_st_url("");
                                         }
 
-                                        if (userInforObject.getString("ae_st_name")!=null) {
+                                        if (userInforObject.optString("ae_st_name", null)!=null) {
                                             userInfo.setAe_st_name(userInforObject
                                                     .getString("ae_st_name"));
                                         }else {
                                             userInfo.setAe_st_name("");
                                         }
 
-                                        if (userInforObject.getString("ae_st_intro")!=null) {
+                                        if (userInforObject.optString("ae_st_intro", null)!=null) {
                                             userInfo.setAe_st_intro(userInforObject
                                                     .getString("ae_st_intro"));
                                         }else {
                                             userInfo.setAe_st_intro("");
                                         }
 
-                                        if (userInforObject.getString("ae_st_shshi")!=null) {
+                                        if (userInforObject.optString("ae_st_shshi", null)!=null) {
                                             userInfo.setAe_st_address(userInforObject
                                                     .getString("ae_st_shshi"));
                                         }else {
                                             userInfo.setAe_st_address("");
                                         }
 
-                                        if (userInforObject.getString("ae_nm_age")!=null) {
+                                        if (userInforObject.optString("ae_nm_age", null)!=null) {
                                             userInfo.setAe_nm_age(userInforObject
                                                     .getString("ae_nm_age"));
                                         }else {
                                             userInfo.setAe_nm_age("");
                                         }
 
-                                        if (userInforObject.getString("ae_st_sex")!=null) {
+                                        if (userInforObject.optString("ae_st_sex", null)!=null) {
                                             userInfo.setAe_st_sex(userInforObject
                                                     .getString("ae_st_sex"));
                                         }else {
@@ -243,6 +243,8 @@ public class LoginActivity extends BaseActivity implements
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showToast(getResources()
+                                            .getString(R.string.load_dialog_fwf));
                                 }
                             }
 
@@ -362,49 +364,49 @@ public class LoginActivity extends BaseActivity implements
                                 userInfo.setUserId(userInforObject
                                         .getString("ae_st_id"));
 
-                                if (userInforObject.getString("ae_st_tell")!=null) {
+                                if (userInforObject.optString("ae_st_tell", null)!=null) {
                                     userInfo.setAe_st_tell(userInforObject
                                             .getString("ae_st_tell"));
                                 }else {
                                     userInfo.setAe_st_tell("");
                                 }
 
-                                if (userInforObject.getString("ag_st_url")!=null) {
+                                if (userInforObject.optString("ag_st_url", null)!=null) {
                                     userInfo.setAg_st_url(userInforObject
                                             .getString("ag_st_url"));
                                 }else {
                                     userInfo.setAg_st_url("");
                                 }
 
-                                if (userInforObject.getString("ae_st_name")!=null) {
+                                if (userInforObject.optString("ae_st_name", null)!=null) {
                                     userInfo.setAe_st_name(userInforObject
                                             .getString("ae_st_name"));
                                 }else {
                                     userInfo.setAe_st_name("");
                                 }
 
-                                if (userInforObject.getString("ae_st_intro")!=null) {
+                                if (userInforObject.optString("ae_st_intro", null)!=null) {
                                     userInfo.setAe_st_intro(userInforObject
                                             .getString("ae_st_intro"));
                                 }else {
                                     userInfo.setAe_st_intro("");
                                 }
 
-                                if (userInforObject.getString("ae_st_shshi")!=null) {
+                                if (userInforObject.optString("ae_st_shshi", null)!=null) {
                                     userInfo.setAe_st_address(userInforObject
                                             .getString("ae_st_shshi"));
                                 }else {
                                     userInfo.setAe_st_address("");
                                 }
 
-                                if (userInforObject.getString("ae_nm_age")!=null) {
+                                if (userInforObject.optString("ae_nm_age", null)!=null) {
                                     userInfo.setAe_nm_age(userInforObject
                                             .getString("ae_nm_age"));
                                 }else {
                                     userInfo.setAe_nm_age("");
                                 }
 
-                                if (userInforObject.getString("ae_st_sex")!=null) {
+                                if (userInforObject.optString("ae_st_sex", null)!=null) {
                                     userInfo.setAe_st_sex(userInforObject
                                             .getString("ae_st_sex"));
                                 }else {
@@ -428,6 +430,7 @@ public class LoginActivity extends BaseActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("访问服务器失败");
                         }
                     }
                 });

@@ -463,7 +463,7 @@ public class MyCenterActivity extends BaseActivity {
 
 				crop(data.getData());
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// The crop reads the file the camera wrote to tempFile. Without mounted storage there
 			// is no file, so only a toast is shown.
 			if (hasSdcard()) {

@@ -150,25 +150,25 @@ public class Regist2Activity extends BaseActivity {
 												.getString("ae_st_lockstate"));
 										userInfo.setUserId(jsonObject
 												.getString("ae_st_id"));
-										if (jsonObject.getString("ae_st_tell") != null) {
+										if (jsonObject.optString("ae_st_tell", null) != null) {
 											userInfo.setAe_st_tell(jsonObject
 													.getString("ae_st_tell"));
 										} else {
 											userInfo.setAe_st_tell("");
 										}
-										if (jsonObject.getString("ag_st_url") != null) {
+										if (jsonObject.optString("ag_st_url", null) != null) {
 											userInfo.setAg_st_url(jsonObject
 													.getString("ag_st_url"));
 										} else {
 											userInfo.setAg_st_url("");
 										}
-										if (jsonObject.getString("ae_st_name") != null) {
+										if (jsonObject.optString("ae_st_name", null) != null) {
 											userInfo.setAe_st_name(jsonObject
 													.getString("ae_st_name"));
 										} else {
 											userInfo.setAe_st_name("");
 										}
-										if (jsonObject.getString("ae_st_intro") != null) {
+										if (jsonObject.optString("ae_st_intro", null) != null) {
 											userInfo.setAe_st_intro(jsonObject
 													.getString("ae_st_intro"));
 										} else {
@@ -176,19 +176,19 @@ public class Regist2Activity extends BaseActivity {
 										}
 										// The server field "ae_st_shshi" is stored as the user's
 										// address.
-										if (jsonObject.getString("ae_st_shshi") != null) {
+										if (jsonObject.optString("ae_st_shshi", null) != null) {
 											userInfo.setAe_st_address(jsonObject
 													.getString("ae_st_shshi"));
 										} else {
 											userInfo.setAe_st_address("");
 										}
-										if (jsonObject.getString("ae_nm_age") != null) {
+										if (jsonObject.optString("ae_nm_age", null) != null) {
 											userInfo.setAe_nm_age(jsonObject
 													.getString("ae_nm_age"));
 										} else {
 											userInfo.setAe_nm_age("");
 										}
-										if (jsonObject.getString("ae_st_sex") != null) {
+										if (jsonObject.optString("ae_st_sex", null) != null) {
 											userInfo.setAe_st_sex(jsonObject
 													.getString("ae_st_sex"));
 										} else {
@@ -208,8 +208,8 @@ public class Regist2Activity extends BaseActivity {
 										showToast(msg);
 									}
 								} catch (JSONException e) {
-									// Any missing field or non-JSON body ends here, and the user
-									// sees "此功能未开通".
+									// A missing required field or a non-JSON body ends here, and
+									// the user sees "此功能未开通".
 									e.printStackTrace();
 									showToast("此功能未开通");
 								}

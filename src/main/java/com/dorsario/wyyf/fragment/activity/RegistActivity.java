@@ -78,9 +78,11 @@ public class RegistActivity extends BaseActivity {
 		registBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// `&` evaluates both sides, and the code request is blocked only when both
-				// password fields are empty. One filled field is enough to send it.
-				if (registPwd.getText().toString().trim().isEmpty()
+				// The code request needs the phone. `&` evaluates both sides, and it is blocked
+				// only when both password fields are empty; one filled field is enough to send it.
+				if (TextUtils.isEmpty(registPhone.getText().toString())) {
+					showToast("电话号码不能为空!");
+				} else if (registPwd.getText().toString().trim().isEmpty()
 						& registQrpwd.getText().toString().trim().isEmpty()) {
 					showToast("请输入密码");
 				} else {
@@ -166,14 +168,13 @@ public class RegistActivity extends BaseActivity {
 												new String(responseBody));
 										boolean isSuccess = json
 												.getBoolean("success");
-										json.getString("msg");
-										// Every success=false is reported as an existing account,
-										// whatever the server's msg says.
+										String msg = json.getString("msg");
+										// A refusal shows the server's msg, e.g. 帐号已存在 or 验证码错误.
 										if (isSuccess) {
 											showToast("注册成功");
 											RegistActivity.this.finish();
 										} else {
-											showToast("帐号已存在");
+											showToast(msg);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
