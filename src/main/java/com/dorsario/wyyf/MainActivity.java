@@ -101,7 +101,8 @@ public class MainActivity extends FragmentActivity implements BasicUtil.setOnCha
 	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragments are restored from saved state: setTabSelection adds the only tab fragments.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		// Must run after setContentView and before setTabSelection, which uses the injected image
 		// and text views.

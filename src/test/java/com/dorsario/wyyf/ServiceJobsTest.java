@@ -12,9 +12,11 @@ import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -37,7 +39,9 @@ import cn.sharesdk.tencent.qq.QQ;
 import com.dorsario.wyyf.fragment.HomeFragment;
 import com.dorsario.wyyf.fragment.activity.DecorationActivity;
 import com.dorsario.wyyf.fragment.activity.DesignActivity;
+import com.dorsario.wyyf.fragment.activity.FinanceActivity;
 import com.dorsario.wyyf.fragment.activity.ForemanActivity;
+import com.dorsario.wyyf.fragment.activity.GoodsEvaluteActivity;
 import com.dorsario.wyyf.fragment.activity.HousekeeperActivity;
 import com.dorsario.wyyf.fragment.activity.InspectorActivity;
 import com.dorsario.wyyf.fragment.activity.LoginActivity;
@@ -47,12 +51,20 @@ import com.dorsario.wyyf.fragment.activity.Order3Activity;
 import com.dorsario.wyyf.fragment.activity.Order4Activity;
 import com.dorsario.wyyf.fragment.activity.OrderActivity;
 import com.dorsario.wyyf.fragment.activity.Pay2Activity;
+import com.dorsario.wyyf.fragment.activity.SericeActivity;
+import com.dorsario.wyyf.fragment.activity.WorkerActivity;
 import com.dorsario.wyyf.fragment.activity.zby.activity.QxyGoodsActivity;
+import com.dorsario.wyyf.fragment.activity.zby.common.HttpUtil;
 import com.dorsario.wyyf.model.Bimp;
+import com.dorsario.wyyf.model.IService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,8 +83,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
+
+import stubs.server.StubServer;
 
 /** Service jobs from the app's start: city, home menu, share, inspection, people, bookings, decoration, design. */
 public class ServiceJobsTest extends ServiceSteps {
@@ -372,6 +387,62 @@ public class ServiceJobsTest extends ServiceSteps {
 		JSONObject stored = stored(pay, "2", pay.getIntent().getStringExtra("order"));
 		assertEquals("林设计", stored.getString("ae_st_name"));
 		uploaded(stored.getString("bf_st_id"), photos);
+	}
+
+	/** Recreated, as on rotation, each tabbed screen holds only its own fresh tab fragment. */
+	@Test
+	public void tabbedScreensShowOneFragmentWhenRecreated() {
+		IService person = new IService();
+		person.setServiceId("w06");
+		person.setName("孙泥瓦");
+		Bundle data = new Bundle();
+		data.putSerializable("data", person);
+		Class<?>[] screens = {InspectorActivity.class, DesignActivity.class, DecorationActivity.class, SericeActivity.class,
+				FinanceActivity.class, WorkerActivity.class, ForemanActivity.class};
+		int[] contents = {R.id.insp_content, R.id.des_content, R.id.decor_content, R.id.serice_content, R.id.finance_content,
+				R.id.fore_workercontent, R.id.fore_content};
+		for (int i = 0; i < screens.length; i++) {
+			Intent intent = new Intent().putExtra("data", data);
+			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().recreate().get();
+			idle();
+			assertEquals(screens[i].getSimpleName(), 1, ((ViewGroup) screen.findViewById(contents[i])).getChildCount());
+		}
+	}
+
+	/** Goods reviews: a refresh answered after a pull for more still replaces the list, so each review shows once. */
+	@Test
+	public void goodsReviewsRefreshedWhileLoadingMoreShowEachOnce() throws Exception {
+		JsonArray reviews = ((JsonObject) ReflectionHelpers.getStaticField(StubServer.class, "db")).getAsJsonArray("reviews");
+		int seeded = reviews.size();
+		for (int i = 0; i < 10; i++) {
+			JsonObject r = new JsonObject();
+			r.addProperty("be_st_bgid", "g01");
+			r.addProperty("be_st_userid", "u002");
+			r.addProperty("be_st_content", "评价" + i);
+			r.addProperty("be_dt_addDate", "2020-01-1" + i + " 12:00:00");
+			reviews.add(r);
+		}
+		try {
+			GoodsEvaluteActivity screen = Robolectric.buildActivity(GoodsEvaluteActivity.class, new Intent().putExtra("goodId", "g01")).setup().get();
+			ListView list = screen.findViewById(R.id.goods_list);
+			rowsOf(list, 10, null);
+			ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(HttpUtil.class, "client")).getThreadPool();
+			long done = requests.getCompletedTaskCount();
+			screen.onRefresh();
+			while (requests.getCompletedTaskCount() < done + 1) {
+				Thread.sleep(20); // the refresh's reply waits on the main looper
+			}
+			screen.onLoadMore();
+			while (requests.getCompletedTaskCount() < done + 2) {
+				Thread.sleep(20);
+			}
+			idle();
+			assertEquals(11, rows(list).size());
+		} finally {
+			while (reviews.size() > seeded) {
+				reviews.remove(seeded);
+			}
+		}
 	}
 }
 

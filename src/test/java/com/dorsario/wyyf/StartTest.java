@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import com.dorsario.wyyf.fragment.activity.zby.activity.HomePageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +50,16 @@ public class StartTest extends JobTestBase {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(main.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
 		assertTrue(!main.isFinishing());
+	}
+
+	/** Recreated, as on rotation, Main holds only its own fresh Home fragment. */
+	@Test
+	public void recreatedMainShowsOneFragment() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		click(main.get(), R.id.menu_mine);
+		main.recreate();
+		idle();
+		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.content)).getChildCount());
 	}
 
 	private boolean visible(MainActivity main, String field) {

@@ -53,7 +53,8 @@ public class DecorationActivity extends FragmentActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragments are restored from saved state: setSubFragment adds the only tab fragments.
+		super.onCreate(null);
 		ViewUtils.inject(this);
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override

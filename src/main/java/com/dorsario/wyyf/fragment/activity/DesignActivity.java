@@ -72,7 +72,8 @@ public class DesignActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragments are restored from saved state: setSubFragment adds the only tab fragments.
+		super.onCreate(null);
 		ViewUtils.inject(this);
 		initData();
 		// Assigned after initData, so during initData this still refers to any earlier instance or

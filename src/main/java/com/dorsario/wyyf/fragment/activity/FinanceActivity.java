@@ -42,7 +42,8 @@ public class FinanceActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragments are restored from saved state: setSubFragment adds the only tab fragments.
+		super.onCreate(null);
 		// This must run before initData, because every injected view field is null until inject
 		// has filled it.
 		ViewUtils.inject(this);

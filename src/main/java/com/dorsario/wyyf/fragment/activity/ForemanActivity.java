@@ -88,7 +88,8 @@ public class ForemanActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragments are restored from saved state: setSubFragment builds them with the service.
+		super.onCreate(null);
 		ViewUtils.inject(this);
 		asyncBitmapLoader = AsyncBitmapLoader.getInstance(this);
 		title.setText("工长个人信息");

@@ -33,8 +33,8 @@ public class GoodsEvaluteActivity extends BaseActivity implements XListView.IXLi
 	private ImageView go_back;
 	
 	/**
-	 * This flag is static, so all instances share it. It decides whether to request page 1 and
-	 * whether to clear the adapter before adding results.
+	 * This flag is static, so all instances share it. It decides whether to request page 1 and,
+	 * as the request copies it, whether that request's reply clears the adapter.
 	 */
 	private static boolean isRefreshing = false;
 	
@@ -85,6 +85,7 @@ public class GoodsEvaluteActivity extends BaseActivity implements XListView.IXLi
 		} else {
 			RequestParams params = new RequestParams();
 			JSONObject json = new JSONObject();
+			final boolean refreshing = isRefreshing;
 			int page;
 			if (isRefreshing) {
 				// A refresh always asks for page 1. Load-more asks for whatever page the adapter
@@ -130,7 +131,7 @@ public class GoodsEvaluteActivity extends BaseActivity implements XListView.IXLi
 									}
 									// The list is cleared only on refresh, so load-more appends to
 									// the existing reviews.
-									if (isRefreshing) {
+									if (refreshing) {
 										mAdapter.clearData();
 									}
 									if (posts != null) {

@@ -165,6 +165,7 @@ public class HousekeeperActivity extends BaseActivity implements
 
 		RequestParams params = new RequestParams();
 		JSONObject json = new JSONObject();
+		final boolean refreshing = isRefreshing;
 		int page;
 		// A refresh always asks for page 1. Loading more uses whatever page the adapter reports as
 		// current.
@@ -196,14 +197,13 @@ public class HousekeeperActivity extends BaseActivity implements
 							JSONObject json = new JSONObject(new String(
 									responseBody));
 							// Expected body is {success, msg, result: {last, list: [...]}}. result
-							// and last are read before success is checked, so if either is missing
-							// the JSONException is logged and msg is not shown.
+							// and last are read only on success, so a failure shows msg.
 							boolean isSuccess = json.getBoolean("success");
 							String msg = json.getString("msg");
-							json = json.getJSONObject("result");
-							boolean isLast = json.getBoolean("last");
 							List<IService> services = new ArrayList<IService>();
 							if (isSuccess) {
+								json = json.getJSONObject("result");
+								boolean isLast = json.getBoolean("last");
 								JSONArray array = json.getJSONArray("list");
 								for (int i = 0; i < array.length(); i++) {
 									IService item = new IService();
@@ -239,7 +239,7 @@ public class HousekeeperActivity extends BaseActivity implements
 								}
 								// Clearing happens only after the whole page has parsed, so a
 								// failed refresh leaves the old rows visible.
-								if (isRefreshing) {
+								if (refreshing) {
 									mAdapter.clearData();
 								}
 								if (services != null) {

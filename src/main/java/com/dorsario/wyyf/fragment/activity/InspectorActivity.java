@@ -46,7 +46,8 @@ public class InspectorActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragments are restored from saved state: setSubFragment adds the only tab fragments.
+        super.onCreate(null);
         ViewUtils.inject(this);
         initData();
     }

@@ -189,6 +189,7 @@ public class MonitoringActivity extends BaseActivity implements View.OnClickList
         } else {
             RequestParams params = new RequestParams();
             JSONObject json = new JSONObject();
+            final boolean refreshing = isRefreshing;
             int page;
             // A refresh always asks for page 1. Loading more asks the adapter for its current page
             // instead.
@@ -220,10 +221,10 @@ public class MonitoringActivity extends BaseActivity implements View.OnClickList
                         JSONObject json = new JSONObject(new String(responseBody));
                         boolean isSuccess = json.getBoolean("success");
                         String msg = json.getString("msg");
-                        json = json.getJSONObject("result");
-                        boolean isLast = json.getBoolean("last");
                         List<IService> services = new ArrayList<IService>();
                         if (isSuccess) {
+                            json = json.getJSONObject("result");
+                            boolean isLast = json.getBoolean("last");
                             JSONArray array = json.getJSONArray("list");
                             IService item = null;
                             for (int i = 0; i < array.length(); i++) {
@@ -258,7 +259,7 @@ public class MonitoringActivity extends BaseActivity implements View.OnClickList
                             }
                             // Only a refresh drops the old rows. Loading more appends the new page
                             // after them.
-                            if (isRefreshing) {
+                            if (refreshing) {
                                 mAdapter.clearData();
                             }
                             if (services != null) {

@@ -59,7 +59,8 @@ public class SericeActivity extends FragmentActivity {
 	private TextView title;
 
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragments are restored from saved state: setSubFragment adds the only tab fragments.
+		super.onCreate(null);
 		ViewUtils.inject(this);
 		initData();
 	}

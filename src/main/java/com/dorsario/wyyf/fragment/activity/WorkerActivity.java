@@ -140,7 +140,8 @@ public class WorkerActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragments are restored from saved state: setSubFragment builds them with the service.
+		super.onCreate(null);
 		ViewUtils.inject(this);
 		asyncBitmapLoader = AsyncBitmapLoader.getInstance(this);
 		title.setText(getIntent().getStringExtra("title"));

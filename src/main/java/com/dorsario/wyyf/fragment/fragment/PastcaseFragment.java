@@ -125,6 +125,7 @@ public class PastcaseFragment extends Fragment implements XListView.IXListViewLi
 		JSONObject json = new JSONObject();
 		int page = 1;// 当前页码
 		int count = mAdapter.getPageCount();// 每页数据条数
+		final boolean refreshing = isRefreshing;
 		// 下拉刷新
 		if (isRefreshing) {
 			page = 1;
@@ -168,7 +169,7 @@ public class PastcaseFragment extends Fragment implements XListView.IXListViewLi
 							item.setAg_st_url(o.getString("ag_st_url"));
 							serviceCases.add(item);
 						}
-						if (isRefreshing) {
+						if (refreshing) {
 							mAdapter.clearData();
 						}
 						if (serviceCases != null) {

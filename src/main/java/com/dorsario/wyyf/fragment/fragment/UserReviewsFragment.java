@@ -37,7 +37,7 @@ public class UserReviewsFragment extends Fragment implements XListView.IXListVie
     XListView mListView;
     /**
      * Because this is static, every instance of this fragment shares one flag. It decides whether
-     * page 1 is requested and whether the adapter is cleared.
+     * page 1 is requested and, as the request copies it, whether its reply clears the adapter.
      */
     private static boolean isRefreshing = false;
     private Activity activity;
@@ -85,6 +85,7 @@ public class UserReviewsFragment extends Fragment implements XListView.IXListVie
         } else {
             RequestParams params = new RequestParams();
             JSONObject josn = new JSONObject();
+            final boolean refreshing = isRefreshing;
             int page;
             if (isRefreshing) {
                 page = 1;
@@ -137,9 +138,9 @@ public class UserReviewsFragment extends Fragment implements XListView.IXListVie
                                                 .getString("be_dt_addDate"));
                                         posts.add(item);
                                     }
-                                    // The flag is read when the response arrives. A refresh
+                                    // The flag was copied when the request was sent. A refresh
                                     // replaces the list and a load-more appends to it.
-                                    if (isRefreshing) {
+                                    if (refreshing) {
                                         mAdapter.clearData();
                                     }
                                     if (posts != null) {
