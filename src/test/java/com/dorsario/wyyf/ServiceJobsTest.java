@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -48,11 +49,18 @@ import com.dorsario.wyyf.fragment.activity.Order4Activity;
 import com.dorsario.wyyf.fragment.activity.OrderActivity;
 import com.dorsario.wyyf.fragment.activity.Pay2Activity;
 import com.dorsario.wyyf.fragment.activity.zby.activity.QxyGoodsActivity;
+import com.dorsario.wyyf.fragment.activity.zby.common.HttpUtil;
+import com.dorsario.wyyf.fragment.fragment.ChargeSupervisionFragment;
 import com.dorsario.wyyf.model.Bimp;
+import com.dorsario.wyyf.view.XListView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,8 +79,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
+
+import stubs.server.StubServer;
 
 /** Service jobs from the app's start: city, home menu, share, inspection, people, bookings, decoration, design. */
 public class ServiceJobsTest extends ServiceSteps {
@@ -226,6 +237,15 @@ public class ServiceJobsTest extends ServiceSteps {
 	}
 
 	@Test
+	public void supervisorChargeListOpensForACityWithNoDistrictRow() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ChargeSupervisionFragment list = new ChargeSupervisionFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		has((ListView) list.getView().findViewById(R.id.house_list), "监理");
+	}
+
+	@Test
 	public void inspectorProfileShowsCasesAndReviewsAndBooksThroughOrder() throws Exception {
 		MainActivity main = startApp();
 		login(main, USER, "123456");
@@ -281,6 +301,43 @@ public class ServiceJobsTest extends ServiceSteps {
 		Activity pay = book(form, "60");
 		assertEquals("￥100.00", label(v(pay), R.id.pay_money));
 		assertEquals("孙泥瓦", stored(pay, "3", pay.getIntent().getStringExtra("order")).getString("ae_st_name"));
+	}
+
+	@Test
+	public void decorationListsRefreshedWhileLoadingMoreShowEachRowOnce() {
+		Activity deco = menu(startApp(), HomeFragment.decorationView);
+		String[] fragments = {"foremanFragment", "workerFragment"};
+		int[] counts = {3, 7};
+		for (int i = 0; i < 2; i++) {
+			click(deco, i == 0 ? R.id.deco_civilian : R.id.deco_personality);
+			Fragment f = ReflectionHelpers.getField(deco, fragments[i]);
+			ListView lv = f.getView().findViewById(R.id.deco_list);
+			List<String> shown = rowsOf(lv, counts[i], null);
+			long done = finished(0);
+			((XListView.IXListViewListener) f).onRefresh();
+			((XListView.IXListViewListener) f).onLoadMore();
+			finished(done + 2);
+			idle();
+			assertEquals(shown, rows(lv));
+		}
+	}
+
+	@Test
+	public void decorationSortPopupKeepsItsRowsWhenAnEarlierPopupsReplyArrives() {
+		Activity deco = menu(startApp(), HomeFragment.decorationView);
+		String[] fragments = {"foremanFragment", "workerFragment"};
+		int[] first = {R.id.deco_allregions, R.id.deco_decorationtype};
+		for (int i = 0; i < 2; i++) {
+			click(deco, i == 0 ? R.id.deco_civilian : R.id.deco_personality);
+			View root = ((Fragment) ReflectionHelpers.getField(deco, fragments[i])).getView();
+			long done = finished(0);
+			root.findViewById(first[i]).performClick();
+			root.findViewById(R.id.deco_sort).performClick();
+			ListView sort = popupList();
+			finished(done + 1);
+			idle();
+			assertEquals(Arrays.asList("评价排序", "订单排序", "价格排序"), rows(sort));
+		}
 	}
 
 	@Test
@@ -343,6 +400,31 @@ public class ServiceJobsTest extends ServiceSteps {
 			}
 		}
 		throw new AssertionError("no stored design booking with the camera photo");
+	}
+
+	@Test
+	public void civilianDesignCanBeSentAgainAfterAFailedPost() {
+		MainActivity main = startApp();
+		login(main, USER, "123456");
+		Activity design = menu(main, HomeFragment.designView);
+		View form = v(design);
+		fill(form, R.id.des_edit_name, "李四", R.id.des_edit_phone, USER, R.id.des_edit_houses, "深圳市福田区6号");
+		JsonObject db = ReflectionHelpers.getStaticField(StubServer.class, "db");
+		JsonElement apps = db.remove("apps");
+		try {
+			tap(form, R.id.des_order);
+			waitUntil("the server's refusal", new Callable<Boolean>() {
+				public Boolean call() {
+					return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("服务器错误");
+				}
+			});
+		} finally {
+			db.add("apps", apps);
+		}
+		assertTrue(design.findViewById(R.id.des_order).isEnabled());
+		tap(form, R.id.des_order);
+		ok(waitDialog("恭喜，预约成功"));
+		assertTrue(design.isFinishing());
 	}
 
 	@Test
@@ -504,6 +586,17 @@ abstract class ServiceSteps extends JobTestBase {
 			}
 		});
 		return label(root, id);
+	}
+
+	/** Waits until the app's HTTP client runs no request and has finished at least n; returns how many it has finished. */
+	long finished(final long n) {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(HttpUtil.class, "client")).getThreadPool();
+		waitUntil(n + " finished requests", new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getActiveCount() == 0 && pool.getCompletedTaskCount() >= n;
+			}
+		});
+		return pool.getCompletedTaskCount();
 	}
 
 	AlertDialog waitDialog(final String message) {

@@ -107,9 +107,10 @@ public class ChargeSupervisionFragment extends Fragment implements OnItemClickLi
 		DbUtils dbUtils = DbUtils.create(activity);
 		try {
 			DistrictModel Parent = (DistrictModel) dbUtils.findFirst(Selector.from(DistrictModel.class).where("name", "=", MyApplication.city));
-			// If the lookup throws, parent stays null, and JSONObject.put with a null value leaves
-			// "father" out of both requests.
-			parent = Parent.getCode();
+			// If the lookup throws or finds no row for the city, parent stays null, and
+			// JSONObject.put with a null value leaves "father" out of both requests.
+			if (Parent != null)
+				parent = Parent.getCode();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -121,19 +122,17 @@ public class ChargeSupervisionFragment extends Fragment implements OnItemClickLi
 		isRefreshing = true;
 		progress.initProgress(activity);
 		getMyserVice(activity);
-		// Runs right after the request is sent, not when it returns, so the pull indicators stop
-		// at once.
-		onLoad();
 	}
 
 	// 获取服务信息
 	private void getMyserVice(final Context context) {
 		if (!Utils.checkNetwork(context)) {
 			Toast.makeText(context, "当前网络不可用!", Toast.LENGTH_SHORT).show();
-			// No request is made on this path, so onFinish never runs and the progress must be
-			// closed here.
+			// No request is made on this path, so onFinish never runs and the progress and the
+			// pull indicators must be closed here.
 			if (progress != null)
 				progress.dismiss();
+			onLoad();
 		} else {
 			RequestParams params = new RequestParams();
 			JSONObject json = new JSONObject();
@@ -144,6 +143,8 @@ public class ChargeSupervisionFragment extends Fragment implements OnItemClickLi
 			} else {
 				page = mAdapter.getCurPage();
 			}
+			// Copied now, so the reply clears the rows only if this request was a refresh.
+			final boolean refreshing = isRefreshing;
 			try {
 				json.put("ae_st_type", "4");
 				json.put("ba_st_type", "13");
@@ -164,12 +165,10 @@ public class ChargeSupervisionFragment extends Fragment implements OnItemClickLi
 						JSONObject json = new JSONObject(new String(arg2));
 						boolean isSuccess = json.getBoolean("success");
 						String msg = json.getString("msg");
-						// result and last are read before success is checked, so a reply missing
-						// either goes to the catch with no toast.
-						json = json.getJSONObject("result");
-						boolean isLast = json.getBoolean("last");
 						List<IService> services = new ArrayList<IService>();
 						if (isSuccess) {
+							json = json.getJSONObject("result");
+							boolean isLast = json.getBoolean("last");
 							JSONArray array = json.getJSONArray("list");
 							for (int i = 0; i < array.length(); i++) {
 								IService item = new IService();
@@ -194,7 +193,7 @@ public class ChargeSupervisionFragment extends Fragment implements OnItemClickLi
 								services.add(item);
 							}
 							// Only a refresh drops old rows; load-more appends to them.
-							if (isRefreshing) {
+							if (refreshing) {
 								mAdapter.clearData();
 							}
 							if (services != null) {
@@ -226,6 +225,7 @@ public class ChargeSupervisionFragment extends Fragment implements OnItemClickLi
 					// 关闭进度条
 					if (progress != null)
 						progress.dismiss();
+					onLoad();
 				}
 			});
 		}
@@ -259,15 +259,13 @@ public class ChargeSupervisionFragment extends Fragment implements OnItemClickLi
 		// old rows are cleared.
 		isRefreshing = true;
 		getMyserVice(activity);
-		onLoad();
 	}
 	@Override
 	public void onLoadMore() {
 		isRefreshing = false;
 		getMyserVice(activity);
-		onLoad();
 	}
-	/** 完成加载数据 */
+	/** 完成加载数据: runs once the reply is handled, so no second load starts while one is in flight. */
 	private void onLoad() {
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
 		String str = format.format(new Date());
@@ -369,6 +367,8 @@ public class ChargeSupervisionFragment extends Fragment implements OnItemClickLi
     }
 	// 城区
 	private void cityTask() {
+		// The popup list open now gets the reply, even if another popup has opened since.
+		final ListView group = lv_group;
 		RequestParams params = new RequestParams();
 		JSONObject json = new JSONObject();
 		try {
@@ -392,7 +392,7 @@ public class ChargeSupervisionFragment extends Fragment implements OnItemClickLi
 									.getCityList(mAddressList));
 							AddressListAdapter myArrayAdapter = new AddressListAdapter(
 									activity, mListModels);
-							lv_group.setAdapter(myArrayAdapter);
+							group.setAdapter(myArrayAdapter);
 						} else {
 							// A duration of 0 is Toast.LENGTH_SHORT.
 							Toast.makeText(activity, msg, 0).show();

@@ -308,9 +308,9 @@ public class CivilianFragment extends Fragment {
 				HttpUtil.post(Constant.getCivilianDesign(), params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
-						// Removes the button's click handler once the request starts, so the form
-						// cannot be posted twice while it runs.
-						activity.findViewById(R.id.des_order).setOnClickListener(null);
+						// Disables the button once the request starts, so the form cannot be posted
+						// twice while it runs; a failed post enables it again.
+						activity.findViewById(R.id.des_order).setEnabled(false);
 						activity.findViewById(R.id.des_order).setBackgroundResource(R.drawable.btn_yzm_fs);
 					}
 					
@@ -334,8 +334,11 @@ public class CivilianFragment extends Fragment {
 											}
 
 										}).show();
-							} else
+							} else {
+								activity.findViewById(R.id.des_order).setEnabled(true);
+								activity.findViewById(R.id.des_order).setBackgroundResource(R.drawable.btn_yzm);
 								Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -345,6 +348,8 @@ public class CivilianFragment extends Fragment {
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						if (progress != null)
 							progress.dismiss();
+						activity.findViewById(R.id.des_order).setEnabled(true);
+						activity.findViewById(R.id.des_order).setBackgroundResource(R.drawable.btn_yzm);
 						Toast.makeText(context, R.string.load_dialog_fwf, Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -85,27 +85,21 @@ public class DesignerFragment extends Fragment implements XListView.IXListViewLi
 		isRefreshing = true;
 		progress.initProgress(activity);
 		getMyserVice(activity);
-		// Stops the refresh and load indicators right after the request is queued; the reply
-		// arrives later on its own.
-		onLoad();
 	}
 	
 	@Override
 	public void onRefresh() {
 		isRefreshing = true;
 		getMyserVice(activity);
-
-		onLoad();
 	}
 
 	@Override
 	public void onLoadMore() {
 		isRefreshing = false;
 		getMyserVice(activity);
-
-		onLoad();
 	}
 
+	// Runs once the reply is handled, so no second load starts while one is in flight.
 	private void onLoad() {
 		String s = new SimpleDateFormat("HH:mm:ss").format(new Date());
 		mListView.stopRefresh();
@@ -123,11 +117,13 @@ public class DesignerFragment extends Fragment implements XListView.IXListViewLi
 		if (useringo == null) {
 			Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
 			progress.dismiss();
+			onLoad();
 		} else {
 			final List<IService> services = new ArrayList<IService>();
 			if (!Utils.checkNetwork(context)) {
 				Toast.makeText(context, "当前网络不可用!", Toast.LENGTH_SHORT).show();
 				progress.dismiss();
+				onLoad();
 			} else {
 				RequestParams params = new RequestParams();
 				JSONObject json = new JSONObject();
@@ -137,6 +133,8 @@ public class DesignerFragment extends Fragment implements XListView.IXListViewLi
 				} else {
 					page = mAdapter.getCurPage();
 				}
+				// Copied now, so the reply clears the rows only if this request was a refresh.
+				final boolean refreshing = isRefreshing;
 				try {
 					json.put("loginflag", useringo.getLoginflag());
 					json.put("falgtype", "3");
@@ -151,13 +149,14 @@ public class DesignerFragment extends Fragment implements XListView.IXListViewLi
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						progress.dismiss();
+						onLoad();
 						try {
 							JSONObject json = new JSONObject(new String(responseBody));
 							boolean isSuccess = json.getBoolean("success");
 							String msg = json.getString("msg");
-							json = json.getJSONObject("result");
-							boolean isLast = json.getBoolean("last");
 							if (isSuccess) {
+								json = json.getJSONObject("result");
+								boolean isLast = json.getBoolean("last");
 								JSONArray array = json.getJSONArray("list");
 								IService item;
 								for (int i = 0; i < array.length(); i++) {
@@ -190,7 +189,7 @@ public class DesignerFragment extends Fragment implements XListView.IXListViewLi
 								}
 								// Old rows are cleared only after the new page parsed, so a failed
 								// refresh keeps the current list.
-								if (isRefreshing) {
+								if (refreshing) {
 									mAdapter.clearData();
 								}
 								if (services != null) {
@@ -215,6 +214,7 @@ public class DesignerFragment extends Fragment implements XListView.IXListViewLi
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
 						progress.dismiss();
+						onLoad();
 						Toast.makeText(context, R.string.load_dialog_fwf, Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -158,6 +158,7 @@ public class FindForemanFragment extends Fragment implements
 	private void getWorkerTask(final Context context) {
 		if (!Utils.checkNetwork(context)) {
 			Toast.makeText(context, "当前网络不可用!", Toast.LENGTH_SHORT).show();
+			onLoad();
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -170,6 +171,8 @@ public class FindForemanFragment extends Fragment implements
 		} else {
 			page = mAdapter.getCurPage();
 		}
+		// Copied now, so the reply clears the rows only if this request was a refresh.
+		final boolean refreshing = isRefreshing;
 		try {
 			json.put("ae_st_type", "6");
 			json.put("sequence", sort);
@@ -240,10 +243,7 @@ public class FindForemanFragment extends Fragment implements
 									}
 
 								}
-								// isRefreshing is static and is read when the reply arrives, not
-								// when the request was sent. Whichever of onRefresh or onLoadMore
-								// ran last decides whether the old rows are cleared.
-								if (isRefreshing)
+								if (refreshing)
 									mAdapter.clearData();
 								if (services != null) {
 									mAdapter.addRecord(services);
@@ -277,6 +277,7 @@ public class FindForemanFragment extends Fragment implements
 						if (progress != null) {
 							progress.dismiss();
 						}
+						onLoad();
 					}
 				});
 	}
@@ -322,9 +323,6 @@ public class FindForemanFragment extends Fragment implements
 	private void prepare() {
 		isRefreshing = true;
 		getWorkerTask(activity);
-		// Runs right after the request is queued, so the refresh and load-more indicators stop
-		// before the reply arrives.
-		onLoad();
 	}
 
 	public void allregions(View v) {
@@ -420,6 +418,8 @@ public class FindForemanFragment extends Fragment implements
 	 * Loads the regions under parent into mListModels and shows them in the region popup.
 	 */
 	private void cityTask() {
+		// The popup list open now gets the reply, even if another popup has opened since.
+		final ListView group = lv_group;
 		RequestParams params = new RequestParams();
 		JSONObject json = new JSONObject();
 		try {
@@ -443,9 +443,7 @@ public class FindForemanFragment extends Fragment implements
 									.getCityList(mAddressList));
 							AddressListAdapter myArrayAdapter = new AddressListAdapter(
 									activity, mListModels);
-							// Sets the adapter on whichever popup list is current when the reply
-							// arrives. lv_group is replaced each time a popup opens.
-							lv_group.setAdapter(myArrayAdapter);
+							group.setAdapter(myArrayAdapter);
 						} else {
 							Toast.makeText(activity, msg, Toast.LENGTH_SHORT)
 									.show();
@@ -465,6 +463,8 @@ public class FindForemanFragment extends Fragment implements
 	 * Loads the labour codes into list and shows them in the type popup.
 	 */
 	private void getLabourCodeTask() {
+		// As in cityTask, the reply goes to the type popup that asked for it.
+		final ListView group = lv_group;
 		RequestParams params = new RequestParams();
 		JSONObject json = new JSONObject();
 		try {
@@ -496,7 +496,7 @@ public class FindForemanFragment extends Fragment implements
 								}
 								DecorationListAdapter groupAdapter = new DecorationListAdapter(
 										activity, list);
-								lv_group.setAdapter(groupAdapter);
+								group.setAdapter(groupAdapter);
 							} else {
 								Toast.makeText(activity, msg,
 										Toast.LENGTH_SHORT).show();
@@ -661,7 +661,8 @@ public class FindForemanFragment extends Fragment implements
 		});
 	}
 	/**
-	 * Stops both list indicators and stamps the refresh time as hours, minutes and seconds.
+	 * Stops both list indicators and stamps the refresh time as hours, minutes and seconds. It runs
+	 * once the reply is handled, so no second load starts while one is in flight.
 	 */
 	private void onLoad() {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
@@ -674,13 +675,11 @@ public class FindForemanFragment extends Fragment implements
 	public void onRefresh() {
 		isRefreshing = true;
 		getWorkerTask(activity);
-		onLoad();
 	}
 
 	@Override
 	public void onLoadMore() {
 		isRefreshing = false;
 		getWorkerTask(activity);
-		onLoad();
 	}
 }

@@ -66,7 +66,7 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 	private MyHintProgress progress;
 	/**
 	 * Static, so every instance of this fragment shares it. It picks page 1 when the request is
-	 * built, and onSuccess reads it again to decide whether the old rows are cleared.
+	 * built and is copied then, so onSuccess clears the old rows only for a refresh.
 	 */
 	private static boolean isRefreshing;
 	private Activity activity;
@@ -170,7 +170,6 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 		isRefreshing=true;
 		progress.initProgress(activity);
 		getWorkerTask(activity);
-		onLoad();
 	}
 	
 	private void getWorkerTask(final Context context){
@@ -179,6 +178,7 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 		if(!Utils.checkNetwork(context)){
 			Toast.makeText(context, "当前网络不可用!", Toast.LENGTH_SHORT).show();
 			progress.dismiss();
+			onLoad();
 		}else{
 			RequestParams params=new RequestParams();
 			JSONObject json=new JSONObject();
@@ -189,6 +189,7 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 			}else{
 				page=mAdapter.getCurPage();
 			}
+			final boolean refreshing=isRefreshing;
 			try {
 				json.put("ae_st_type", "4");
 				json.put("ae_st_shxian", code);
@@ -207,6 +208,7 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 					// The hint is dismissed before parsing, so it closes even if the body fails to
 					// parse.
 					progress.dismiss();
+					onLoad();
 					JSONObject json;
 					try {
 						json = new JSONObject(new String(responseBody));
@@ -237,7 +239,7 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 								services.add(item);
 							}
 							/******加载数据******/
-							if(isRefreshing){
+							if(refreshing){
 								mAdapter.clearData();
 							}
 							if(services!=null){
@@ -260,14 +262,15 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 				@Override
 				public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 					progress.dismiss();
+					onLoad();
 					Toast.makeText(context, R.string.load_dialog_fwf, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
 	}
 	/**
-	 * Called right after the request is sent, before any response arrives, so the pull header and
-	 * footer stop at once rather than when data lands.
+	 * Called when the response arrives, so the pull header and footer stop when data lands and no
+	 * second load starts while one is in flight.
 	 */
 	private void onLoad() {
 		String currentTime = new SimpleDateFormat("HH:mm:ss").format(new Date());
@@ -279,7 +282,6 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 	public void onRefresh() {
 		isRefreshing=true;
 		getWorkerTask(activity);
-		onLoad();
 	}
 
 	/**
@@ -288,7 +290,6 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 	public void onLoadMore() {
 		isRefreshing=false;
 		getWorkerTask(activity);
-		onLoad();
 	}
 	
 	/***************************开始赋值PopupWindow************************/
@@ -398,6 +399,8 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 	
 	/**********************获取地址List************************/
 	private void cityTask(){
+		// The popup list open now gets the reply, even if another popup has opened since.
+		final ListView group = lv_group;
 		RequestParams params = new RequestParams();
 		JSONObject json = new JSONObject();
 		try {
@@ -415,10 +418,7 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 						if (isSuccess) {
 							mListModels.addAll(GetDataInfo.getCityList(mAddressList));
 							AddressListAdapter myArrayAdapter= new AddressListAdapter(activity, mListModels);
-							// lv_group is reassigned by every popup, so this adapter goes to the
-							// list of whichever popup was opened most recently when the response
-							// arrives.
-							lv_group.setAdapter(myArrayAdapter);
+							group.setAdapter(myArrayAdapter);
 						} else {
 							Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 						}
@@ -431,6 +431,8 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 	
 	/**********************获取工种分类List************************/
 	private void getLabourCodeTask() {
+		// As in cityTask, the reply goes to the type popup that asked for it.
+		final ListView group = lv_group;
 		RequestParams params=new RequestParams();
 		JSONObject json=new JSONObject();
 		try {
@@ -459,7 +461,7 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 						}
 						DecorationListAdapter groupAdapter = new DecorationListAdapter(activity, list);
 						//将groupAdapter 添加到 lv_group中
-						lv_group.setAdapter(groupAdapter);
+						group.setAdapter(groupAdapter);
 					}else{			
 						Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 					}

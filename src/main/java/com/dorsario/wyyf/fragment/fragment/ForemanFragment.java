@@ -100,14 +100,12 @@ public class ForemanFragment extends Fragment implements XListView.IXListViewLis
 	public void prepare() {
 		isRefreshing = true;
 		getMyserVice(activity);
-		onLoad();
 	}
 
 	@Override
 	public void onRefresh() {
 		isRefreshing = true;
 		getMyserVice(activity);
-		onLoad();
 	}
 
 	@Override
@@ -116,12 +114,12 @@ public class ForemanFragment extends Fragment implements XListView.IXListViewLis
 		// clearing it.
 		isRefreshing = false;
 		getMyserVice(activity);
-		onLoad();
 	}
 
 	/**
 	 * Ends both the refresh and load-more indicators and stamps the header with the current time,
-	 * for example "14:05:09".
+	 * for example "14:05:09". It runs once the reply is handled, so no second load starts while
+	 * one is in flight.
 	 */
 	private void onLoad() {
 		String currentTime = (new SimpleDateFormat("HH:mm:ss"))
@@ -141,6 +139,7 @@ public class ForemanFragment extends Fragment implements XListView.IXListViewLis
 		UserInfo useringo = gson.fromJson(userInfoJson, UserInfo.class);
 		if (useringo == null) {
 			Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
+			onLoad();
 		} else {
 
 			// A fresh list is made for each call; the response handler fills it and then hands it
@@ -148,6 +147,7 @@ public class ForemanFragment extends Fragment implements XListView.IXListViewLis
 			final List<IService> services = new ArrayList<IService>();
 			if (!Utils.checkNetwork(context)) {
 				Toast.makeText(context, "当前网络不可用!", Toast.LENGTH_SHORT).show();
+				onLoad();
 			} else {
 				RequestParams params = new RequestParams();
 				JSONObject json = new JSONObject();
@@ -159,6 +159,8 @@ public class ForemanFragment extends Fragment implements XListView.IXListViewLis
 				}else{
 					page = mAdapter.getCurPage();
 				}
+				// Copied now, so the reply clears the rows only if this request was a refresh.
+				final boolean refreshing = isRefreshing;
 				try {
 					json.put("loginflag", useringo.getLoginflag());
 					json.put("falgtype", "6");
@@ -184,12 +186,9 @@ public class ForemanFragment extends Fragment implements XListView.IXListViewLis
 									boolean isSuccess = json
 											.getBoolean("success");
 									String msg = json.getString("msg");
-									// The response must carry result and result.last even when
-									// success is false, or parsing ends in the catch block before
-									// msg is shown.
-									json = json.getJSONObject("result");
-									boolean isLast = json.getBoolean("last");
 									if (isSuccess) {
+										json = json.getJSONObject("result");
+										boolean isLast = json.getBoolean("last");
 										JSONArray array = json.getJSONArray("list");
 										for (int i = 0; i < array.length(); i++) {
 											IService item = new IService();
@@ -230,7 +229,7 @@ public class ForemanFragment extends Fragment implements XListView.IXListViewLis
 
 										// Clearing happens only after the page has parsed, so a
 										// refresh that throws keeps the old rows.
-										if(isRefreshing){
+										if(refreshing){
 											mAdapter.clearData();
 										}
 										if(services!=null){
@@ -264,6 +263,7 @@ public class ForemanFragment extends Fragment implements XListView.IXListViewLis
 								if (progress != null) {
 									progress.dismiss();
 								}
+								onLoad();
 							}
 						});
 			}

@@ -74,14 +74,12 @@ public class MasterFragment extends Fragment  implements XListView.IXListViewLis
 	public void prepare() {
 		isRefreshing = true;
 		getMyserVice(activity);
-		onLoad();
 	}
 
 	@Override
 	public void onRefresh() {
 		isRefreshing = true;
 		getMyserVice(activity);
-		onLoad();
 		
 	}
 
@@ -89,10 +87,10 @@ public class MasterFragment extends Fragment  implements XListView.IXListViewLis
 	public void onLoadMore() {
 		isRefreshing = false;
 		getMyserVice(activity);
-		onLoad();
 		
 	}
 
+	// Runs once the reply is handled, so no second load starts while one is in flight.
 	private void onLoad() {
 		String date = new SimpleDateFormat("HH:mm:ss").format(new Date());
 		mListView.stopRefresh();
@@ -107,12 +105,14 @@ public class MasterFragment extends Fragment  implements XListView.IXListViewLis
 
 		if (useringo == null) {
 			Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
+			onLoad();
 			return;
 		}
 		
 		final List<IService> list = new ArrayList<IService>();
 		if (!Utils.checkNetwork(context)) {
 			Toast.makeText(context, "当前网络不可用!", Toast.LENGTH_SHORT).show();
+			onLoad();
 			return;
 		}
 		
@@ -120,6 +120,8 @@ public class MasterFragment extends Fragment  implements XListView.IXListViewLis
 		
 		JSONObject json = new JSONObject();
 		int pageIndex = isRefreshing ? 1 : mAdapter.getCurPage();
+		// Copied now, so the reply clears the rows only if this request was a refresh.
+		final boolean refreshing = isRefreshing;
 		try {
 			json.put("loginflag", useringo.getLoginflag());
 			json.put("falgtype", "2");
@@ -148,9 +150,9 @@ public class MasterFragment extends Fragment  implements XListView.IXListViewLis
 					
 					boolean isSuccess = json.getBoolean("success");
 					String msg = json.getString("msg");
-					json = json.getJSONObject("result");
-					boolean isLast = json.getBoolean("last");
 					if (isSuccess) {
+						json = json.getJSONObject("result");
+						boolean isLast = json.getBoolean("last");
 						JSONArray array = json.getJSONArray("list");
 						
 						for (int i = 0; i < array.length(); i++) {
@@ -184,7 +186,7 @@ public class MasterFragment extends Fragment  implements XListView.IXListViewLis
 							
 						}
 						
-						if (isRefreshing) {
+						if (refreshing) {
 							mAdapter.clearData();
 						}
 
@@ -221,6 +223,7 @@ public class MasterFragment extends Fragment  implements XListView.IXListViewLis
 				if (progress != null) {
 					progress.dismiss();
 				}
+				onLoad();
 			}
 		});
 

@@ -97,6 +97,7 @@ public class PersonalityFragment extends Fragment implements
         if (!Utils.checkNetwork(activity)) {
             Toast.makeText(activity, "当前网络不可用!", Toast.LENGTH_SHORT)
                     .show();
+            onLoad();
         } else {
             RequestParams params = new RequestParams();
             JSONObject json = new JSONObject();
@@ -108,6 +109,8 @@ public class PersonalityFragment extends Fragment implements
             } else {
                 page = mAdapter.getCurPage();
             }
+            // Copied now, so the reply clears the rows only if this request was a refresh.
+            final boolean refreshing = isrefresh;
             try {
                 json.put("ae_st_type", "5");
                 json.put("ba_st_type", "1");
@@ -140,6 +143,7 @@ public class PersonalityFragment extends Fragment implements
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             progress.dismiss();
+                            onLoad();
                             JSONObject json = null;
                             try {
                                 json = new JSONObject(responseInfo.result);
@@ -194,10 +198,9 @@ public class PersonalityFragment extends Fragment implements
                                             services.add(item);
                                         }
                                     }
-                                    // isrefresh is read when the response arrives, not when the
-                                    // request was sent. Clearing only on refresh makes a refresh
-                                    // replace the list and a load-more append to it.
-                                    if (isrefresh) {
+                                    // Clearing only on refresh makes a refresh replace the list
+                                    // and a load-more append to it.
+                                    if (refreshing) {
                                         mAdapter.clearData();
                                     }
                                     if (services != null) {
@@ -224,6 +227,7 @@ public class PersonalityFragment extends Fragment implements
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             progress.dismiss();
+                            onLoad();
                             Toast.makeText(activity, R.string.load_dialog_fwf,
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -252,10 +256,7 @@ public class PersonalityFragment extends Fragment implements
     public void onRefresh() {
     /* 下拉刷新，刷新服务器信息 */
         isrefresh = true;
-        // onLoad runs before the request is sent, so the pull indicators stop at once rather than
-        // when the response comes back. The flag must already be set, because initData reads it to
-        // choose the page.
-        onLoad();
+        // The flag must already be set, because initData reads it to choose the page.
         initData();
     }
 
@@ -264,12 +265,11 @@ public class PersonalityFragment extends Fragment implements
     /* 加载更多，从服务器拉取数据 */
         isrefresh = false;
         // isrefresh is false here, so initData asks for the adapter's current page.
-        onLoad();
         initData();
     }
 
     /***
-     * 加载完成
+     * 加载完成. Runs once the reply is handled, so no second load starts while one is in flight.
      */
     private void onLoad() {
         // Gives a time such as 14:05:09 for the list header.
