@@ -32,11 +32,14 @@ public class ACache {
 		return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 	}
 
+	// 先写临时文件再改名，读缓存的线程不会读到写了一半的图片
 	public void put(String key, Bitmap value) {
 		try {
-			FileOutputStream out = new FileOutputStream(newFile(key));
+			File part = new File(cacheDir, newFile(key).getName() + ".part");
+			FileOutputStream out = new FileOutputStream(part);
 			value.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
+			part.renameTo(newFile(key));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

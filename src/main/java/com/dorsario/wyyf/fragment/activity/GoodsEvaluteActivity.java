@@ -72,16 +72,14 @@ public class GoodsEvaluteActivity extends BaseActivity implements XListView.IXLi
 	private void prepare() {
 		isRefreshing = true;
 		getServicePostTask();
-		// onLoad runs straight after the request is sent, so the refresh and load-more indicators
-		// stop before any reply arrives.
-		onLoad();
 	}
 	
 	private void getServicePostTask() {
-		// Without a network, only a toast appears and no request is sent. The caller still runs
-		// onLoad.
+		// Without a network, only a toast appears and no request is sent. Otherwise onLoad runs
+		// when the reply arrives, so the indicators stop and the time is set only then.
 		if (!Utils.checkNetwork(context)) {
 			Toast.makeText(context, "当前网络不可用!", Toast.LENGTH_SHORT).show();
+			onLoad();
 		} else {
 			RequestParams params = new RequestParams();
 			JSONObject json = new JSONObject();
@@ -109,6 +107,7 @@ public class GoodsEvaluteActivity extends BaseActivity implements XListView.IXLi
 						@Override
 						public void onSuccess(int arg0, Header[] headers,
 								byte[] arg2) {
+							onLoad();
 							try {
 								JSONObject json = new JSONObject(new String(
 										arg2));
@@ -157,6 +156,7 @@ public class GoodsEvaluteActivity extends BaseActivity implements XListView.IXLi
 						@Override
 						public void onFailure(int statusCode, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
+							onLoad();
 							Toast.makeText(GoodsEvaluteActivity.this,
 									R.string.load_dialog_fwf,
 									Toast.LENGTH_SHORT).show();
@@ -169,14 +169,12 @@ public class GoodsEvaluteActivity extends BaseActivity implements XListView.IXLi
 	public void onRefresh() {
 		isRefreshing = true;
 		getServicePostTask();
-		onLoad();
 	}
 
 	@Override
 	public void onLoadMore() {
 		isRefreshing = false;
 		getServicePostTask();
-		onLoad();
 	}
 
 	private void onLoad() {
