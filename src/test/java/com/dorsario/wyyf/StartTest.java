@@ -52,14 +52,16 @@ public class StartTest extends JobTestBase {
 		assertTrue(!main.isFinishing());
 	}
 
-	/** Recreated, as on rotation, Main holds only its own fresh Home fragment. */
+	/** Recreated, as on rotation, Main holds only its own fresh Home fragment, and the cart tab one cart list. */
 	@Test
 	public void recreatedMainShowsOneFragment() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		click(main.get(), R.id.menu_mine);
+		click(main.get(), R.id.menu_shopping);
 		main.recreate();
 		idle();
 		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.content)).getChildCount());
+		click(main.get(), R.id.menu_shopping);
+		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.cart_content)).getChildCount());
 	}
 
 	private boolean visible(MainActivity main, String field) {
