@@ -164,6 +164,7 @@ public class MyServicesJobsTest extends ServiceSteps {
 			assertEquals(R.drawable.btn_yzm, shadowOf(button.getBackground()).getCreatedFromResId());
 
 			list = tab(services, 2);
+			button(list, "20240115090006");
 			pick(list, index(list, "20240115090006"));
 			ListView cases = follow(services).findViewById(R.id.listview);
 			has(cases, "翠竹小区复验");
