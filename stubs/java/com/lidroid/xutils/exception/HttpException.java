@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 HttpException: a failed HttpUtils_2 request.
+// Stand-in for xUtils 2 HttpException: a failed HttpUtils request.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {

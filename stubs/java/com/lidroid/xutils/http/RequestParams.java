@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 RequestParams: form fields sent by HttpUtils_2.
+// Stand-in for xUtils 2 RequestParams: form fields sent by HttpUtils.
 package com.lidroid.xutils.http;
 
 import java.io.UnsupportedEncodingException;

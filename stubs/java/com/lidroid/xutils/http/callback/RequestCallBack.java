@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 RequestCallBack: main-thread callbacks of HttpUtils_2.send.
+// Stand-in for xUtils 2 RequestCallBack: main-thread callbacks of HttpUtils.send.
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;

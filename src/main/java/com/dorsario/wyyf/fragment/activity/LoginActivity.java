@@ -24,7 +24,7 @@ import com.dorsario.wyyf.fragment.activity.zby.base.BaseActivity;
 import com.dorsario.wyyf.model.UserInfo;
 import com.dorsario.wyyf.utils.MyHintProgress;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements
                 }
                 params.addBodyParameter("json", jsonObject.toString());
 
-                HttpUtils_2 httpUtils = new HttpUtils_2();
+                HttpUtils httpUtils = new HttpUtils();
                 httpUtils.send(HttpRequest.HttpMethod.POST,
                         "https://www.app-server.example/services/phonelogin", params,
                         new RequestCallBack<String>() {
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity implements
             e.printStackTrace();
         }
         params.addBodyParameter("json", jsonObject.toString());
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(
                 HttpRequest.HttpMethod.POST,
                 "http://www.app-server.example/services/loginOth",

@@ -29,7 +29,7 @@ import com.dorsario.wyyf.utils.CommonUtil;
 import com.dorsario.wyyf.utils.DatePickDialogUtil;
 import com.dorsario.wyyf.utils.MyHintProgress;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -139,7 +139,7 @@ public class ChargeFragment extends Fragment {
 	 * @method 获取接盘率
 	 */
 	private void numTask() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
 				"http://www.service-host.example/services/getNum", null,
 				new RequestCallBack<String>() {
@@ -256,7 +256,7 @@ public class ChargeFragment extends Fragment {
 				e.printStackTrace();
 			}
 			params.addBodyParameter("json", json.toString());
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST,
 					"https://www.service-host.example/services/addApply", params,
 					new RequestCallBack<String>() {

@@ -22,7 +22,7 @@ import com.dorsario.wyyf.fragment.activity.zby.common.HttpUtil;
 import com.dorsario.wyyf.utils.CommonUtil;
 import com.dorsario.wyyf.utils.DatePickDialogUtil;
 import com.dorsario.wyyf.utils.MyHintProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -140,7 +140,7 @@ public class FreeFragment extends Fragment {
 	private void numTask() {
 		// Posts with no parameters. On success textView1 shows the "mfyf" value; otherwise the
 		// server's msg is shown as a toast.
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "http://api.example/services/getNum", null,
 				new RequestCallBack<String>() {
 

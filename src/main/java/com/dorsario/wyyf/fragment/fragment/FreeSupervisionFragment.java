@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.dorsario.wyyf.R;
 import com.dorsario.wyyf.utils.CommonUtil;
 import com.dorsario.wyyf.utils.MyHintProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -70,7 +70,7 @@ public class FreeSupervisionFragment extends Fragment {
 		
 		params.addBodyParameter("json", json.toString());
 		
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "https://www.service.example/services/addApply", params, new RequestCallBack<String>() {
 
 			@Override

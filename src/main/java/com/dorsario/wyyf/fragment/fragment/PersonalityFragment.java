@@ -20,7 +20,7 @@ import com.dorsario.wyyf.utils.MyApplication;
 import com.dorsario.wyyf.utils.MyHintProgress;
 import com.dorsario.wyyf.utils.Utils;
 import com.dorsario.wyyf.view.XListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -122,7 +122,7 @@ public class PersonalityFragment extends Fragment implements
             }
             params.addBodyParameter("json", json.toString());
 
-            final HttpUtils_2 http = new HttpUtils_2();
+            final HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.POST, "http://api.example/services/getLabourList",
                     params, new RequestCallBack<String>() {
 

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 HttpUtils (named HttpUtils_2 by the app): HttpURLConnection request on a
+// Stand-in for xUtils 2 HttpUtils: HttpURLConnection request on a
 // background thread, results on the main thread.
 package com.lidroid.xutils;
 
@@ -18,7 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	/** POST把参数作为表单体,GET把参数拼到url后 */
