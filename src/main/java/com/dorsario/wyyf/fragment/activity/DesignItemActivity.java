@@ -90,7 +90,7 @@ public class DesignItemActivity extends BaseActivity {
 		asyncBitmapLoader = AsyncBitmapLoader.getInstance(this);
 		progress = new MyHintProgress();
 		title.setText("设计");
-		go_back.setVisibility(0);
+		go_back.setVisibility(View.VISIBLE);
 
 		ae_id = getIntent().getStringExtra("ae_id");
 		bf_id = getIntent().getStringExtra("bf_id");

@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity implements
     }
 
     private void doPreResave() {
-        MyPreferences = getSharedPreferences("wyyf_loginInfo", 0);
+        MyPreferences = getSharedPreferences("wyyf_loginInfo", MODE_PRIVATE);
         editor = MyPreferences.edit();
     }
 

@@ -188,7 +188,7 @@ public class Order2Activity extends Activity {
 					choosePic().show();
 
 				} else {
-					Toast.makeText(Order2Activity.this, "最多上传3张图片", 0).show();
+					Toast.makeText(Order2Activity.this, "最多上传3张图片", Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -329,7 +329,7 @@ public class Order2Activity extends Activity {
 													}).show();
 
 								} else {
-									Toast.makeText(Order2Activity.this, msg, 0)
+									Toast.makeText(Order2Activity.this, msg, Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
@@ -343,7 +343,7 @@ public class Order2Activity extends Activity {
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
 							Toast.makeText(Order2Activity.this,
-									R.string.load_dialog_fwf, 0).show();
+									R.string.load_dialog_fwf, Toast.LENGTH_SHORT).show();
 						}
 					});
 

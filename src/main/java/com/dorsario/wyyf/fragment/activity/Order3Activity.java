@@ -218,7 +218,7 @@ public class Order3Activity extends Activity {
 								if (isSuccess) {
 									diolog();
 								} else {
-									Toast.makeText(Order3Activity.this, msg, 0)
+									Toast.makeText(Order3Activity.this, msg, Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
@@ -232,7 +232,7 @@ public class Order3Activity extends Activity {
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
 							Toast.makeText(Order3Activity.this,
-									R.string.load_dialog_fwf, 0).show();
+									R.string.load_dialog_fwf, Toast.LENGTH_SHORT).show();
 						}
 					});
 
