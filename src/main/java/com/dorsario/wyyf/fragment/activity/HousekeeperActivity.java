@@ -42,7 +42,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -284,7 +283,7 @@ public class HousekeeperActivity extends BaseActivity implements
 		Bundle bundle = new Bundle();
 		// the list view's header occupies position 0
 		bundle.putSerializable("data",
-				(Serializable) mAdapter.getServices().get(position - 1));
+				mAdapter.getServices().get(position - 1));
 		// WorkerActivity reads the selected item from the "data" bundle, along with the type, name
 		// and title extras.
 		Intent intent = new Intent(this, WorkerActivity.class);

@@ -41,7 +41,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -347,7 +346,7 @@ public class MonitoringActivity extends BaseActivity implements View.OnClickList
         Bundle bundle = new Bundle();
         // Positions are shifted by one against the adapter's service list, so position 1 opens the
         // first service.
-        bundle.putSerializable("data", (Serializable) mAdapter.getServices().get(position - 1));
+        bundle.putSerializable("data", mAdapter.getServices().get(position - 1));
         Intent intent = new Intent(MonitoringActivity.this, WorkerActivity.class);
         // The service is nested in a Bundle stored under "data", so the receiver has to read the
         // bundle extra first.
