@@ -352,7 +352,7 @@ public class Order2Activity extends Activity {
 
 	private Dialog choosePic() {
 		final CharSequence[] items = { "拍照", "相册" };
-		Dialog selectDlg = new AlertDialog.Builder(this)
+		return new AlertDialog.Builder(this)
 				.setTitle("选择图片方式")
 				.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -379,8 +379,6 @@ public class Order2Activity extends Activity {
 						}
 					}
 				}).setNegativeButton("取消", null).create();
-
-		return selectDlg;
 	}
 
 	private String path = "";
@@ -395,8 +393,7 @@ public class Order2Activity extends Activity {
 
 				File file = new File(path);
 				int degree = BMapUtil.readPictureDegree(file.getAbsolutePath());
-				Bitmap cameraBitmap = BitmapFactory.decodeFile(path, bitmapOptions);
-				bitmap = cameraBitmap;
+				bitmap = BitmapFactory.decodeFile(path, bitmapOptions);
 				if (bitmap != null) {
 					bitmap = BMapUtil.rotaingImageView(degree, bitmap);
 					Bimp.bmp.add(bitmap);
