@@ -37,8 +37,8 @@ public class FinanceActivity extends FragmentActivity {
 	private int mScreen_2;
 	
 	//标签fragment
-	private Fragment foremanFragment;
-	private Fragment masterFragment;
+	private Fragment myorderFragment;
+	private Fragment paymentrecordFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,24 +115,24 @@ public class FinanceActivity extends FragmentActivity {
 
 		switch (index) {
 		case 0:
-			if (foremanFragment == null) {
-				foremanFragment = new MyorderFragment();
+			if (myorderFragment == null) {
+				myorderFragment = new MyorderFragment();
 			}
-			if (!foremanFragment.isAdded()) {
-				trx.add(R.id.finance_content, foremanFragment);
+			if (!myorderFragment.isAdded()) {
+				trx.add(R.id.finance_content, myorderFragment);
 			}
-			trx.show(foremanFragment);
+			trx.show(myorderFragment);
 			trx.commit();
 			break;
 			
 		case 1:
-			if (masterFragment == null) {
-				masterFragment = new PaymentreFragment();
+			if (paymentrecordFragment == null) {
+				paymentrecordFragment = new PaymentreFragment();
 			}
-			if (!masterFragment.isAdded()) {
-				trx.add(R.id.finance_content, masterFragment);
+			if (!paymentrecordFragment.isAdded()) {
+				trx.add(R.id.finance_content, paymentrecordFragment);
 			}
-			trx.show(masterFragment);
+			trx.show(paymentrecordFragment);
 			trx.commit();
 			break;
 
@@ -142,11 +142,11 @@ public class FinanceActivity extends FragmentActivity {
 	}
 
 	private void hideSubFragment(FragmentTransaction trx) {
-		if (foremanFragment != null) {
-			trx.hide(foremanFragment);
+		if (myorderFragment != null) {
+			trx.hide(myorderFragment);
 		}
-		if (masterFragment != null) {
-			trx.hide(masterFragment);
+		if (paymentrecordFragment != null) {
+			trx.hide(paymentrecordFragment);
 		}
 	}
 }
