@@ -179,8 +179,8 @@ public class ForemanActivity extends FragmentActivity {
 			public void onSuccess(Object obj, Bitmap bitmap) {
 				if (bitmap != null) {
 					try {
-						Bitmap bb = ImageUtil.toRoundCorner(bitmap, 50.0F);
-						view.setImageBitmap(bb);
+						Bitmap roundBitmap = ImageUtil.toRoundCorner(bitmap, 50.0F);
+						view.setImageBitmap(roundBitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

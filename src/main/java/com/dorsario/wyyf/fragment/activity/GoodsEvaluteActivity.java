@@ -118,7 +118,7 @@ public class GoodsEvaluteActivity extends BaseActivity implements XListView.IXLi
 									json = json.getJSONObject("result");
 									// When "last" is true, pull-up loading is turned off, so no
 									// further pages are requested until a refresh re-enables it.
-									boolean flag = json.getBoolean("last");
+									boolean isLast = json.getBoolean("last");
 									JSONArray array = json.getJSONArray("list");
 									for (int i = 0; i < array.length(); i++) {
 										ServicePost post = new ServicePost();
@@ -136,7 +136,7 @@ public class GoodsEvaluteActivity extends BaseActivity implements XListView.IXLi
 									if (posts != null) {
 										mAdapter.addRecord(posts);
 									}
-									if (flag) {
+									if (isLast) {
 										mListView.setPullLoadEnable(false);
 									} else {
 										mListView.setPullLoadEnable(true);

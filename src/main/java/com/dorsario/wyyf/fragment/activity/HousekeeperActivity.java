@@ -206,34 +206,34 @@ public class HousekeeperActivity extends BaseActivity implements
 								JSONArray array = json.getJSONArray("list");
 								for (int i = 0; i < array.length(); i++) {
 									IService item = new IService();
-									JSONObject o = array.getJSONObject(i);
-									item.setPhoneNum(o.getString("ae_st_tell"));
-									item.setHeadPath(o.getString("ag_st_url"));
-									item.setIntroduction(o
+									JSONObject serviceJson = array.getJSONObject(i);
+									item.setPhoneNum(serviceJson.getString("ae_st_tell"));
+									item.setHeadPath(serviceJson.getString("ag_st_url"));
+									item.setIntroduction(serviceJson
 											.getString("ae_st_intro"));
-									item.setSex(o.getString("ae_st_sex"));
+									item.setSex(serviceJson.getString("ae_st_sex"));
 									// A JSON null comes back as the text "null" here. Such fields
 									// keep the item's default instead of storing that text.
-									if (!o.getString("ba_st_grade").equals(
+									if (!serviceJson.getString("ba_st_grade").equals(
 											"null")) {
-										item.setLevel(o
+										item.setLevel(serviceJson
 												.getString("ba_st_grade"));
 									}
-									item.setAge(o.getString("ae_nm_age"));
-									item.setServiceId(o.getString("ae_st_id"));
-									item.setName(o.getString("ae_st_name"));
-									if (!o.getString("ordersum").equals("null")) {
-										item.setOrderSum(o
+									item.setAge(serviceJson.getString("ae_nm_age"));
+									item.setServiceId(serviceJson.getString("ae_st_id"));
+									item.setName(serviceJson.getString("ae_st_name"));
+									if (!serviceJson.getString("ordersum").equals("null")) {
+										item.setOrderSum(serviceJson
 												.getString("ordersum"));
 									}
-									item.setTeamIntroduction(o
+									item.setTeamIntroduction(serviceJson
 											.getString("ba_st_team_intro"));
-									if (!o.getString("ba_st_teamnum").equals(
+									if (!serviceJson.getString("ba_st_teamnum").equals(
 											"null")) {
-										item.setTeamSum(o
+										item.setTeamSum(serviceJson
 												.getString("ba_st_teamnum"));
 									}
-									item.setBa_st_price(o.getString("ba_st_price"));
+									item.setBa_st_price(serviceJson.getString("ba_st_price"));
 									services.add(item);
 								}
 								// Clearing happens only after the whole page has parsed, so a

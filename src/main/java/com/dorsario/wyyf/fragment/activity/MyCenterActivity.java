@@ -321,14 +321,14 @@ public class MyCenterActivity extends BaseActivity {
 
 					};
 
-					public void onSuccess(int i, Header[] h,
-							byte[] b) {
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
 
 						try {
 							// The reply must carry "success" and "msg". On success it must also
 							// carry a non-empty "result" array, whose first entry is the saved
 							// profile.
-							JSONObject job = new JSONObject(new String(b));
+							JSONObject job = new JSONObject(new String(responseBody));
 							boolean tag = job.getBoolean("success");
 							String tip = job.getString("msg");
 							if (tag) {
@@ -383,8 +383,8 @@ public class MyCenterActivity extends BaseActivity {
 
 					};
 
-					public void onFailure(int arg0, Header[] h,
-							byte[] b, Throwable b1) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 
 						showToast("访问服务器失败");
 					}

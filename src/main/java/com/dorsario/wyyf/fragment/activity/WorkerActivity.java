@@ -95,8 +95,8 @@ public class WorkerActivity extends FragmentActivity {
 			public void onSuccess(Object object, Bitmap bitmap) {
 				if (bitmap != null) {
 					try {
-						Bitmap bitmap2 = ImageUtil.toRoundCorner(bitmap, 50);
-						view.setImageBitmap(bitmap2);
+						Bitmap roundBitmap = ImageUtil.toRoundCorner(bitmap, 50);
+						view.setImageBitmap(roundBitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
