@@ -74,13 +74,13 @@ public class AddandEditAddressActivity extends BaseActivity{
                 }else if("".equals(address.getText().toString())){
                     Toast.makeText(AddandEditAddressActivity.this,
                             "详细地址不能为空！", Toast.LENGTH_SHORT).show();
-                }else if("".equals(addr.getProvince().toString())){
+                }else if("".equals(addr.getProvince())){
                     Toast.makeText(AddandEditAddressActivity.this,
                             "所在省份不能为空！", Toast.LENGTH_SHORT).show();
-                }else if("".equals(addr.getCity().toString())){
+                }else if("".equals(addr.getCity())){
                     Toast.makeText(AddandEditAddressActivity.this,
                             "所在市不能为空！", Toast.LENGTH_SHORT).show();
-                }else if("".equals(addr.getDistrict().toString())){
+                }else if("".equals(addr.getDistrict())){
                     Toast.makeText(AddandEditAddressActivity.this,
                             "所在区县不能为空！", Toast.LENGTH_SHORT).show();
                 }else{
@@ -101,7 +101,7 @@ public class AddandEditAddressActivity extends BaseActivity{
                     bundle.putString("district", addr.getDistrict());
                     // The receiver is looked up by the key "PayOrderActivity" in the application's
                     // handler map. The message carries only the bundle, so its what stays 0.
-                    uiHandler = (Handler) app.getHandlers().get("PayOrderActivity");
+                    uiHandler = app.getHandlers().get("PayOrderActivity");
                     Message msg = uiHandler.obtainMessage();
                     msg.setData(bundle);
                     msg.sendToTarget();

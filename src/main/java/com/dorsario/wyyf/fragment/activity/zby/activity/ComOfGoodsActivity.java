@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
@@ -302,7 +301,7 @@ public class ComOfGoodsActivity extends BaseActivity implements
 			Global.saveCartToCache(this, carts);
 			msg = Message.obtain();
 			msg.what = 0;
-			((Handler) app.getHandlers().get("cartNum")).sendMessage(msg);
+			app.getHandlers().get("cartNum").sendMessage(msg);
 			Toast.makeText(this, "添加成功,在购物车等亲~", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -248,7 +247,7 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 			isRefreshing = true;
 			queryGoods();
 		} else {
-			goods = (List<Good>) app.getGoods().get("SearchGoodsActivity");
+			goods = app.getGoods().get("SearchGoodsActivity");
 			adapter.addRecord(goods);
 		}
 
@@ -287,7 +286,7 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 			Message msg = Message.obtain();
 			//0为msg.what值
 			msg.what = 0;
-			((Handler) ((MyApplication) activity.getApplication()).getHandlers().get("cartNum")).sendMessage(msg);
+			((MyApplication) activity.getApplication()).getHandlers().get("cartNum").sendMessage(msg);
 			Toast.makeText(activity, "添加成功,在购物车等亲~",
 					Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {

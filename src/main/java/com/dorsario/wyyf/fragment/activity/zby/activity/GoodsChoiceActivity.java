@@ -144,7 +144,7 @@ public class GoodsChoiceActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 
-								inits.get(id).setItem(items[which].toString());
+								inits.get(id).setItem(items[which]);
 								adapter.notifyDataSetInvalidated();
 								list.setAdapter(adapter);
 								dialog.dismiss();

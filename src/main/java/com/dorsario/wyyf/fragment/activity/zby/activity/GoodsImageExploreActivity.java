@@ -20,8 +20,6 @@ import com.dorsario.wyyf.fragment.activity.zby.base.BaseActivity;
 import com.dorsario.wyyf.fragment.activity.zby.view.MyGallery;
 import com.dorsario.wyyf.utils.MyApplication;
 
-import java.util.List;
-
 public class GoodsImageExploreActivity extends BaseActivity implements
 		OnTouchListener {
 	private MyGallery gallery;
@@ -45,7 +43,7 @@ public class GoodsImageExploreActivity extends BaseActivity implements
 		gallery.setHorizontalFadingEdgeEnabled(false);
 		gallery.setOnTouchListener(this);
 		gallery.setAdapter(new GoodsGalleryAdapter(GoodsImageExploreActivity.this,
-				(List) app.getImageBitmaps().get("titleImage")));
+				app.getImageBitmaps().get("titleImage")));
 		gallery.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -125,7 +123,7 @@ public class GoodsImageExploreActivity extends BaseActivity implements
 			afterLenght = 0.0f;
 			text.setText(String.valueOf(position + 1)
 					+ "/"
-					+ ((List) app.getImageBitmaps().get("titleImage"))
+					+ app.getImageBitmaps().get("titleImage")
 							.size());
 		}
 

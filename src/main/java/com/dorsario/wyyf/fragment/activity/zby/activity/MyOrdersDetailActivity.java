@@ -369,7 +369,7 @@ public class MyOrdersDetailActivity extends BaseActivity{
 			map.put("id", id);
 			// This login flag is read from the application's sysInfo "userid". The order query
 			// instead uses the loginflag stored in preferences.
-			map.put("loginflag", (String) app.getSysInfo().get("userid"));
+			map.put("loginflag", app.getSysInfo().get("userid"));
 			String jsons = JsonUtil.setJosn(map).toString();
 			params.put("json", jsons);
 		} catch (Exception e) {

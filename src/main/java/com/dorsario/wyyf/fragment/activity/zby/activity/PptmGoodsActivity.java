@@ -132,7 +132,6 @@ public class PptmGoodsActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 加载商家列表或搜索结果
 	 */
-	@SuppressWarnings("unchecked")
 	private void prepare() {
 		// Only "MallFragment" triggers a request. Any other type shows the list stored in the
 		// application map under "SearchPptmGoodsActivity", and later pull actions query with the
@@ -141,7 +140,7 @@ public class PptmGoodsActivity extends BaseActivity implements View.OnClickListe
 			isRefreshing=true;
 			queryShops();
 		}else {
-			coms=(List<GoodCom>) app.getGoodcom().get("SearchPptmGoodsActivity");
+			coms=app.getGoodcom().get("SearchPptmGoodsActivity");
 			adapter.addRecord(coms);
 		}
 	}
