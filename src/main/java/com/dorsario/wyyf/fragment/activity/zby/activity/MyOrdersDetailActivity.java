@@ -98,7 +98,7 @@ public class MyOrdersDetailActivity extends BaseActivity{
 		
 		app=(MyApplication) this.getApplication();
 		
-		MyPreferences=this.getSharedPreferences("wyyf_loginInfo", 0);
+		MyPreferences=this.getSharedPreferences("wyyf_loginInfo", MODE_PRIVATE);
 		
 		Intent intent=getIntent();
 		id=intent.getStringExtra("id");

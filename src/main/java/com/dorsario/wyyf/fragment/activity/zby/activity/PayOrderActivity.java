@@ -245,7 +245,7 @@ public class PayOrderActivity extends BaseActivity {
         if(!checkNetwork()){
             Toast.makeText(PayOrderActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
         }else {
-            SharedPreferences prefs = getSharedPreferences("wyyf_loginInfo", 0);
+            SharedPreferences prefs = getSharedPreferences("wyyf_loginInfo", Context.MODE_PRIVATE);
             String userInfoJson = prefs.getString("userInfo", "");
             Gson gson = new Gson();
             UserInfo  userInfo = gson.fromJson(userInfoJson, UserInfo.class);
