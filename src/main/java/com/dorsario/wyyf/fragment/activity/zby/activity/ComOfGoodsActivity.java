@@ -196,22 +196,22 @@ public class ComOfGoodsActivity extends BaseActivity implements
 						// 实例化List集合
 						goods = new ArrayList<Good>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject2 = (JSONObject) jsonArray
+							JSONObject item = (JSONObject) jsonArray
 									.opt(i);
 							Good good = new Good();
-							good.setId(jsonObject2.getString("bg_st_id"));
-							good.setNum(jsonObject2.getString("bg_st_num"));
-							good.setGoodName(jsonObject2
+							good.setId(item.getString("bg_st_id"));
+							good.setNum(item.getString("bg_st_num"));
+							good.setGoodName(item
 									.getString("bg_st_name"));
-							good.setStock(jsonObject2
+							good.setStock(item
 									.getString("bg_nm_storeNum"));
-							good.setPrice(jsonObject2
+							good.setPrice(item
 									.getString("bg_st_pricezg")); // 价格
-							good.setShopId(jsonObject2
+							good.setShopId(item
 									.getString("bg_st_bbid"));
-							good.setGoodsType(jsonObject2
+							good.setGoodsType(item
 									.getString("bg_st_randid"));
-							good.setGoodsUrl(jsonObject2
+							good.setGoodsUrl(item
 									.getString("bg_st_shopurl"));
 							goods.add(good);
 						}

@@ -452,12 +452,12 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 								JSONArray array = object.getJSONArray("result");
 
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject jsonObject2 = (JSONObject) array
+									JSONObject item = (JSONObject) array
 											.opt(i);
 									CodeList codeList = new CodeList();
-									codeList.setValue(jsonObject2
+									codeList.setValue(item
 											.getString("value"));
-									codeList.setKey(jsonObject2
+									codeList.setKey(item
 											.getString("key"));
 
 									codeLists.add(codeList);
@@ -654,27 +654,27 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 
 						goods = new ArrayList<Good>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject2 = (JSONObject) jsonArray
+							JSONObject item = (JSONObject) jsonArray
 									.opt(i);
 							Good good = new Good();
 							//主键
-							good.setId(jsonObject2.getString("bg_st_id"));
+							good.setId(item.getString("bg_st_id"));
 							//商品编号
-							good.setNum(jsonObject2.getString("bg_st_num"));
+							good.setNum(item.getString("bg_st_num"));
 							//商品名称
-							good.setGoodName(jsonObject2.getString("bg_st_name"));
+							good.setGoodName(item.getString("bg_st_name"));
 							//商品价格
-							good.setPrice(jsonObject2
+							good.setPrice(item
 									.getString("bg_st_pricezg"));
 							//商品库存
-							good.setStock(jsonObject2
+							good.setStock(item
 									.getString("bg_nm_storeNum"));
 							//商品的商户Id
-							good.setShopId(jsonObject2.getString("bg_st_bbid"));
+							good.setShopId(item.getString("bg_st_bbid"));
 							//商品的类型
-							good.setGoodsType(jsonObject2.getString("bg_st_randid"));
+							good.setGoodsType(item.getString("bg_st_randid"));
 							//商品url
-							good.setGoodsUrl(jsonObject2.getString("bg_st_shopurl"));
+							good.setGoodsUrl(item.getString("bg_st_shopurl"));
 							goods.add(good);
 						}
 

@@ -365,8 +365,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		{	
 			if(advs!=null &&  advs.size() > 0)
 			{
-				Global go = new Global(HomePageActivity.this);
-				bits = go.getHomeImage(advs);
+				Global global = new Global(HomePageActivity.this);
+				bits = global.getHomeImage(advs);
 			}
 			return bits;
 		}

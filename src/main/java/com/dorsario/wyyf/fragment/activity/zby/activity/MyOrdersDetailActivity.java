@@ -230,12 +230,12 @@ public class MyOrdersDetailActivity extends BaseActivity{
 		}
 		String userInfoJson=MyPreferences.getString("userInfo", "");
 		Gson gson=new Gson();
-		UserInfo useringo=gson.fromJson(userInfoJson,UserInfo.class);
+		UserInfo userInfo=gson.fromJson(userInfoJson,UserInfo.class);
 		
 		RequestParams params=new RequestParams();
 		try {
 			Map<String, Object> map = new HashMap<>();
-			map.put("loginflag", useringo.getLoginflag());
+			map.put("loginflag", userInfo.getLoginflag());
 			map.put("bh_st_ddnum", orderNum);
 			// Only the first page of at most 20 goods is requested. Goods beyond 20 are not shown.
 			map.put("pageIndex", 1);

@@ -370,8 +370,8 @@ public class PayOrderActivity extends BaseActivity {
         @Override
         protected Object doInBackground(Object... arg0) {
             if (orders!=null&&orders.size()>0) {//循环获取订单中的用户主图地址下载主图
-                Global go = new Global(PayOrderActivity.this);
-                bits = go.getCartImage(orders);
+                Global global = new Global(PayOrderActivity.this);
+                bits = global.getCartImage(orders);
             }
             // Returns the field itself, so onPostExecute checks the same list it hands to the
             // adapter.
