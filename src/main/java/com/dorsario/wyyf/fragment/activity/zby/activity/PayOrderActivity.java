@@ -327,10 +327,10 @@ public class PayOrderActivity extends BaseActivity {
      * JSONException, which is only printed, with no toast. On success the order and the original
      * total go to Pay2Activity and this screen closes.
      */
-    private void onSuccessGetInfo(String string) {
-        if (null != string && !"".equals(string)) {
+    private void onSuccessGetInfo(String json) {
+        if (null != json && !"".equals(json)) {
             try {
-                JSONObject jsonObject = new JSONObject(string);
+                JSONObject jsonObject = new JSONObject(json);
                 String success = jsonObject.get("success").toString();
                 String msg = jsonObject.get("msg").toString();
 

@@ -221,7 +221,7 @@ public class PptmGoodsActivity extends BaseActivity implements View.OnClickListe
 			    @Override
 			    public void onSuccess(int i, Header[] headers, byte[] bytes) {
 			    	try {
-						queryAdvonSuccessGetInfo(new String(bytes, getCharset()), refreshing);
+						onSuccessGetInfo(new String(bytes, getCharset()), refreshing);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -244,12 +244,12 @@ public class PptmGoodsActivity extends BaseActivity implements View.OnClickListe
 	}
 	/**
 	 * 处理商家列表信息
-	 * @param string
+	 * @param json
 	 */
-	private void queryAdvonSuccessGetInfo(String string, boolean refreshing) {
-		if (null != string && !"".equals(string)) {
+	private void onSuccessGetInfo(String json, boolean refreshing) {
+		if (null != json && !"".equals(json)) {
 			try {
-				JSONObject jsonObject = new JSONObject(string);
+				JSONObject jsonObject = new JSONObject(json);
 				String success = jsonObject.get("success").toString();
 				String msg = jsonObject.get("msg").toString();
 
