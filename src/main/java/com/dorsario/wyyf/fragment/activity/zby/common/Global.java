@@ -287,17 +287,16 @@ public class Global {
 	}
 
 	/**
-	 * Scales to width2 while keeping the aspect ratio. Example: 400x300 with width2 200 gives
+	 * Scales to newWidth while keeping the aspect ratio. Example: 400x300 with newWidth 200 gives
 	 * newHeight 200*300/400 = 150, a scale of 0.5 on both axes. Integer division truncates the
 	 * height, so the two scales can differ slightly. A source width of 0 throws
 	 * ArithmeticException.
 	 */
-	public static Bitmap resizeImage(Bitmap bitmap, int width2) {  
+	public static Bitmap resizeImage(Bitmap bitmap, int newWidth) {  
 		  
 		int width = bitmap.getWidth();  
 		int height = bitmap.getHeight();  
 		// 设置想要的大小  
-		int newWidth = width2;  
 		int newHeight = newWidth*height/width;  
 		// 计算缩放比例  
 		float scaleWidth = ((float) newWidth) / width;  
@@ -306,7 +305,6 @@ public class Global {
 		Matrix matrix = new Matrix();  
 		matrix.postScale(scaleWidth, scaleHeight);  
 		// 得到新的图片  
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);  
-		return newBitmap;  
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);  
 	}  
 }
