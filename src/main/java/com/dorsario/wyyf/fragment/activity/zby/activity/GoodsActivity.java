@@ -171,9 +171,9 @@ public class GoodsActivity extends BaseActivity implements XListView.IXListViewL
 		type = t.getStringExtra("type");
 
 		if (type.equals("SearchGoodsActivity")) {
-			search.setVisibility(android.view.View.GONE);
-			linear.setVisibility(android.view.View.GONE);
-			header.setVisibility(android.view.View.VISIBLE);
+			search.setVisibility(View.GONE);
+			linear.setVisibility(View.GONE);
+			header.setVisibility(View.VISIBLE);
 			keyword = t.getStringExtra("keyword");
 			header.setText(keyword + "相关商品");
 		}
