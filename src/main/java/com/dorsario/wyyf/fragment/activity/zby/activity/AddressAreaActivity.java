@@ -166,7 +166,7 @@ public class AddressAreaActivity extends BaseActivity{
         }
     }
 
-    private List<Address> queryDistinct(String citySort) {
+    private List<Address> queryDistrict(String citySort) {
         List<Address> datas = new ArrayList<Address>();
         // Zones are matched on CityID against the chosen city's CitySort.
         Cursor cursor = database.rawQuery("SELECT ZoneName,ZoneID FROM T_Zone where CityID=?"
@@ -232,7 +232,7 @@ public class AddressAreaActivity extends BaseActivity{
             }else if(paramType == 1){
                 areas = queryCity(proSort);
             }else if(paramType == 2){
-                areas = queryDistinct(citySort);
+                areas = queryDistrict(citySort);
             }
             database.releaseReference();
             return areas;
