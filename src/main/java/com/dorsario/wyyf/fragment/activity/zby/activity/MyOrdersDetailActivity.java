@@ -98,7 +98,7 @@ public class MyOrdersDetailActivity extends BaseActivity{
 		
 		app=(MyApplication) this.getApplication();
 		
-		MyPreferences=this.getSharedPreferences("wyyf_loginInfo", 0);
+		MyPreferences=this.getSharedPreferences("wyyf_loginInfo", MODE_PRIVATE);
 		
 		Intent intent=getIntent();
 		id=intent.getStringExtra("id");
@@ -230,12 +230,12 @@ public class MyOrdersDetailActivity extends BaseActivity{
 		}
 		String userInfoJson=MyPreferences.getString("userInfo", "");
 		Gson gson=new Gson();
-		UserInfo useringo=gson.fromJson(userInfoJson,UserInfo.class);
+		UserInfo userInfo=gson.fromJson(userInfoJson,UserInfo.class);
 		
 		RequestParams params=new RequestParams();
 		try {
 			Map<String, Object> map = new HashMap<>();
-			map.put("loginflag", useringo.getLoginflag());
+			map.put("loginflag", userInfo.getLoginflag());
 			map.put("bh_st_ddnum", orderNum);
 			// Only the first page of at most 20 goods is requested. Goods beyond 20 are not shown.
 			map.put("pageIndex", 1);
@@ -369,7 +369,7 @@ public class MyOrdersDetailActivity extends BaseActivity{
 			map.put("id", id);
 			// This login flag is read from the application's sysInfo "userid". The order query
 			// instead uses the loginflag stored in preferences.
-			map.put("loginflag", (String) app.getSysInfo().get("userid"));
+			map.put("loginflag", app.getSysInfo().get("userid"));
 			String jsons = JsonUtil.setJosn(map).toString();
 			params.put("json", jsons);
 		} catch (Exception e) {

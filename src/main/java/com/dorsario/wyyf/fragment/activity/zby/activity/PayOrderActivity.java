@@ -245,7 +245,7 @@ public class PayOrderActivity extends BaseActivity {
         if(!checkNetwork()){
             Toast.makeText(PayOrderActivity.this, "网络出现异常", Toast.LENGTH_SHORT).show();
         }else {
-            SharedPreferences prefs = getSharedPreferences("wyyf_loginInfo", 0);
+            SharedPreferences prefs = getSharedPreferences("wyyf_loginInfo", Context.MODE_PRIVATE);
             String userInfoJson = prefs.getString("userInfo", "");
             Gson gson = new Gson();
             UserInfo  userInfo = gson.fromJson(userInfoJson, UserInfo.class);
@@ -327,10 +327,10 @@ public class PayOrderActivity extends BaseActivity {
      * JSONException, which is only printed, with no toast. On success the order and the original
      * total go to Pay2Activity and this screen closes.
      */
-    private void onSuccessGetInfo(String string) {
-        if (null != string && !"".equals(string)) {
+    private void onSuccessGetInfo(String json) {
+        if (null != json && !"".equals(json)) {
             try {
-                JSONObject jsonObject = new JSONObject(string);
+                JSONObject jsonObject = new JSONObject(json);
                 String success = jsonObject.get("success").toString();
                 String msg = jsonObject.get("msg").toString();
 
@@ -370,8 +370,8 @@ public class PayOrderActivity extends BaseActivity {
         @Override
         protected Object doInBackground(Object... arg0) {
             if (orders!=null&&orders.size()>0) {//循环获取订单中的用户主图地址下载主图
-                Global go = new Global(PayOrderActivity.this);
-                bits = go.getCartImage(orders);
+                Global global = new Global(PayOrderActivity.this);
+                bits = global.getCartImage(orders);
             }
             // Returns the field itself, so onPostExecute checks the same list it hands to the
             // adapter.
