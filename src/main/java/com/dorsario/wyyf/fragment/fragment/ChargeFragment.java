@@ -146,7 +146,7 @@ public class ChargeFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(activity, R.string.load_dialog_fwf,0).show();
+						Toast.makeText(activity, R.string.load_dialog_fwf, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -161,7 +161,7 @@ public class ChargeFragment extends Fragment {
 								// 金牌验房接盘率
 								textView1.setText(muc);
 							} else {
-								Toast.makeText(activity, msg, 0).show();
+								Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -217,7 +217,7 @@ public class ChargeFragment extends Fragment {
 		if (userInfo == null) {
 			ActivityUtil.next(activity, LoginActivity.class);
 		} else if (!CommonUtil.checkNetState(activity)) {
-			Toast.makeText(activity, "当前网络不可用!", 0).show();
+			Toast.makeText(activity, "当前网络不可用!", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			String name = inspName.getText().toString().trim();
@@ -235,7 +235,7 @@ public class ChargeFragment extends Fragment {
 			String address = inspAddress.getText().toString().trim();
 			String area = inspArea.getText().toString();
 			if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(name) || TextUtils.isEmpty(address) || TextUtils.isEmpty(area)) {
-				Toast.makeText(context, "请填入完整信息!", 0).show();
+				Toast.makeText(context, "请填入完整信息!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			RequestParams params = new RequestParams();
@@ -294,7 +294,7 @@ public class ChargeFragment extends Fragment {
 														}
 													}).show();
 								} else {
-									Toast.makeText(context, msg, 0).show();
+									Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -306,7 +306,7 @@ public class ChargeFragment extends Fragment {
 							if (progress != null) {
 								progress.dismiss();
 							}
-							Toast.makeText(activity, R.string.load_dialog_fwf,0).show();
+							Toast.makeText(activity, R.string.load_dialog_fwf, Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

@@ -102,7 +102,7 @@ public class ChargeManagementFragment extends Fragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Toast.makeText(activity, "点击了" + position, 0).show();
+        Toast.makeText(activity, "点击了" + position, Toast.LENGTH_SHORT).show();
         Bundle bundle = new Bundle();
         bundle.putSerializable("data",
                 (Serializable) mAdapter.getServices().get(
@@ -117,7 +117,7 @@ public class ChargeManagementFragment extends Fragment implements AdapterView.On
 
         final List<IService> services = new ArrayList<IService>();
         if (!Utils.checkNetwork(context)) {
-            Toast.makeText(context, "当前网络不可用!", 0).show();
+            Toast.makeText(context, "当前网络不可用!", Toast.LENGTH_SHORT).show();
             if (progress != null) {// 退出加载框
                 progress.dismiss();
             }
@@ -187,7 +187,7 @@ public class ChargeManagementFragment extends Fragment implements AdapterView.On
                                         mListView.setPullLoadEnable(true);
                                     }
                                 } else {
-                                    Toast.makeText(context, msg, 0).show();
+                                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -202,7 +202,7 @@ public class ChargeManagementFragment extends Fragment implements AdapterView.On
                             if (progress != null) {// 退出加载框
                                 progress.dismiss();
                             }
-                            Toast.makeText(context, R.string.load_dialog_fwf, 0)
+                            Toast.makeText(context, R.string.load_dialog_fwf, Toast.LENGTH_SHORT)
                                     .show();
                         }
                     });

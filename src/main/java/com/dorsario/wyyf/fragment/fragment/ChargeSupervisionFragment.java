@@ -394,8 +394,7 @@ public class ChargeSupervisionFragment extends Fragment implements OnItemClickLi
 									activity, mListModels);
 							group.setAdapter(myArrayAdapter);
 						} else {
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(activity, msg, 0).show();
+							Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 						}
 					}
 
