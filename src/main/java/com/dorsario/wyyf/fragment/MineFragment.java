@@ -1,6 +1,7 @@
 package com.dorsario.wyyf.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -63,10 +64,10 @@ public class MineFragment extends Fragment {
 		// Injection must come before any use of the annotated fields, and it also binds the
 		// @OnClick methods.
 		ViewUtils.inject(this, mView);
-		// The file is "wyyf_loginInfo", opened in mode 0 (private). The key "userInfo" holds the
+		// The file is "wyyf_loginInfo", opened in private mode. The key "userInfo" holds the
 		// logged-in user as JSON.
 		MyPreferences = this.activity.getSharedPreferences(
-				"wyyf_loginInfo", 0);
+				"wyyf_loginInfo", Context.MODE_PRIVATE);
 		asyncBitmapLoader=AsyncBitmapLoader.getInstance(activity);
 		
 		title.setText(getString(R.string.main_mine));

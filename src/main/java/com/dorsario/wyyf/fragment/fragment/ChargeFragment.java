@@ -212,7 +212,7 @@ public class ChargeFragment extends Fragment {
 	 * @method 金牌验房申请
 	 */
 	private void reservationTask(final Context context) {
-		SharedPreferences sf = activity.getSharedPreferences("wyyf_loginInfo", 0);
+		SharedPreferences sf = activity.getSharedPreferences("wyyf_loginInfo", Context.MODE_PRIVATE);
 		final String userInfo = sf.getString("userInfo", null);
 		if (userInfo == null) {
 			ActivityUtil.next(activity, LoginActivity.class);

@@ -76,7 +76,7 @@ public class DetectionFragment extends Fragment implements XListView.IXListViewL
         mListView.setEmptyView(mView.findViewById(R.id.myText));
         mListView.setOnItemClickListener(this);
 
-        MyPreferences = activity.getSharedPreferences("wyyf_loginInfo", 0);
+        MyPreferences = activity.getSharedPreferences("wyyf_loginInfo", Context.MODE_PRIVATE);
 
         // Runs last because it needs progress, mAdapter, mListView and MyPreferences set above.
         // activity is already set, since onAttach runs before onCreateView.

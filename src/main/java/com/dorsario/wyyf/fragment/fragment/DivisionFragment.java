@@ -75,7 +75,7 @@ public class DivisionFragment extends Fragment implements XListView.IXListViewLi
 
         mListView.setOnItemClickListener(this);
 
-        MyPreferences = activity.getSharedPreferences("wyyf_loginInfo", 0);
+        MyPreferences = activity.getSharedPreferences("wyyf_loginInfo", Context.MODE_PRIVATE);
 
         // This comes after MyPreferences is set, because the request reads the saved login from
         // it.

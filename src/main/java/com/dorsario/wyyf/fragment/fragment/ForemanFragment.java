@@ -83,7 +83,7 @@ public class ForemanFragment extends Fragment implements XListView.IXListViewLis
 		});
 		// This must be assigned before prepare(), because getMyserVice reads the stored login info
 		// from it.
-		MyPreferences = activity.getSharedPreferences("wyyf_loginInfo", 0);
+		MyPreferences = activity.getSharedPreferences("wyyf_loginInfo", Context.MODE_PRIVATE);
 		prepare();
 		return mView;
 	}

@@ -124,7 +124,7 @@ public class NoPayCartFrament extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.cart_activity, container, false);
-		MyPreferences = activity.getSharedPreferences("wyyf_loginInfo", 0);
+		MyPreferences = activity.getSharedPreferences("wyyf_loginInfo", Context.MODE_PRIVATE);
 
 		progress = new MyHintProgress();
 		list = (ListView) view.findViewById(R.id.cart_list);
