@@ -25,7 +25,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -105,7 +104,7 @@ public class ChargeManagementFragment extends Fragment implements AdapterView.On
         Toast.makeText(activity, "点击了" + position, Toast.LENGTH_SHORT).show();
         Bundle bundle = new Bundle();
         bundle.putSerializable("data",
-                (Serializable) mAdapter.getServices().get(
+                mAdapter.getServices().get(
                         position));
         Intent intent = new Intent(activity,
                 ForemanActivity.class);

@@ -48,7 +48,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -106,7 +105,7 @@ public class ChargeSupervisionFragment extends Fragment implements OnItemClickLi
 		progress = new MyHintProgress();
 		DbUtils dbUtils = DbUtils.create(activity);
 		try {
-			DistrictModel Parent = (DistrictModel) dbUtils.findFirst(Selector.from(DistrictModel.class).where("name", "=", MyApplication.city));
+			DistrictModel Parent = dbUtils.findFirst(Selector.from(DistrictModel.class).where("name", "=", MyApplication.city));
 			// If the lookup throws or finds no row for the city, parent stays null, and
 			// JSONObject.put with a null value leaves "father" out of both requests.
 			if (Parent != null)
@@ -244,7 +243,7 @@ public class ChargeSupervisionFragment extends Fragment implements OnItemClickLi
 		Bundle bundle = new Bundle();
 		// Position 0 of this list is not an adapter item, so position - 1 maps the tapped row onto
 		// getServices(); dropping the offset opens the neighbouring worker.
-		bundle.putSerializable("data", (Serializable) mAdapter.getServices().get(position - 1));
+		bundle.putSerializable("data", mAdapter.getServices().get(position - 1));
 		Intent intent = new Intent(activity, WorkerActivity.class);
 		intent.putExtra("data", bundle);
 		intent.putExtra("type", "10");

@@ -26,7 +26,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -226,7 +225,7 @@ public class DesignerFragment extends Fragment implements XListView.IXListViewLi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
 		// position counts one row before the data, so 1 is subtracted to index getServices().
-		bundle.putSerializable("data", (Serializable) mAdapter.getServices().get(position-1));
+		bundle.putSerializable("data", mAdapter.getServices().get(position-1));
 		Intent intent = new Intent(activity,WorkerActivity.class);
 		intent.putExtra("data", bundle);
 		intent.putExtra("type", "8");

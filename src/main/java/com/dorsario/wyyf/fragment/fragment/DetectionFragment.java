@@ -26,7 +26,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -248,7 +247,7 @@ public class DetectionFragment extends Fragment implements XListView.IXListViewL
         Bundle bundle = new Bundle();
         // Row positions are taken as one ahead of the adapter's service list, so position 1 is the
         // first service.
-        bundle.putSerializable("data",(Serializable) mAdapter.getServices().get(position-1));// 设置Bundle的对象数据
+        bundle.putSerializable("data",mAdapter.getServices().get(position-1));// 设置Bundle的对象数据
         Intent intent = new Intent(activity, WorkerActivity.class);
         intent.putExtra("data",bundle);//传递Bundle对象
         intent.putExtra("type","13");

@@ -27,7 +27,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -246,7 +245,7 @@ public class DivisionFragment extends Fragment implements XListView.IXListViewLi
 
         Bundle bundle = new Bundle();
         // Positions run one ahead of the adapter's service list; position 1 is the first service.
-        bundle.putSerializable("data", (Serializable) mAdapter.getServices().get(position - 1));// 设置Bundle的对象数据
+        bundle.putSerializable("data", mAdapter.getServices().get(position - 1));// 设置Bundle的对象数据
         Intent intent = new Intent(activity, WorkerActivity.class);
         intent.putExtra("data", bundle);//传递Bundle对象
         intent.putExtra("type", "10");

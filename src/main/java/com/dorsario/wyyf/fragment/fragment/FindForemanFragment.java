@@ -49,7 +49,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -146,7 +145,7 @@ public class FindForemanFragment extends Fragment implements
 			long id) {
 		Bundle bundle=new Bundle();
 		// The adapter index is one less than the list position.
-		bundle.putSerializable("data", (Serializable) mAdapter.getServices().get(position-1));
+		bundle.putSerializable("data", mAdapter.getServices().get(position-1));
 		Intent intent = new Intent(activity, ForemanActivity.class);
 		intent.putExtra("data", bundle);
 		activity.startActivity(intent);
@@ -209,7 +208,7 @@ public class FindForemanFragment extends Fragment implements
 								JSONArray array = json.getJSONArray("list");
 								for (int i = 0; i < array.length(); i++) {
 									IService item = new IService();
-									JSONObject o = (JSONObject) array
+									JSONObject o = array
 											.getJSONObject(i);
 									// Rows with no name are skipped. Any other required field that
 									// is missing throws JSONException, and the whole page is

@@ -44,7 +44,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -152,8 +151,8 @@ public class FindWorkerFragment extends Fragment implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Bundle bundle=new Bundle();
 		// Row positions run one ahead of the adapter's records, so position 1 opens
-		// getServices().get(0). The record must be Serializable or the cast throws.
-		bundle.putSerializable("data", (Serializable) mAdapter.getServices().get(position-1));
+		// getServices().get(0).
+		bundle.putSerializable("data", mAdapter.getServices().get(position-1));
 		Intent intent=new Intent(activity,WorkerActivity.class);
 		intent.putExtra("data", bundle);
 		intent.putExtra("type", "8");

@@ -26,7 +26,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,7 +74,7 @@ public class ForemanFragment extends Fragment implements XListView.IXListViewLis
 				// The adapter's list is indexed one below the click position, so the first data
 				// row arrives as position 1.
 				bundle.putSerializable("data",
-						(Serializable) mAdapter.getServices().get(position - 1));
+						mAdapter.getServices().get(position - 1));
 				Intent intent = new Intent(activity, ForemanActivity.class);
 				intent.putExtra("data", bundle);
 				startActivity(intent);

@@ -233,8 +233,8 @@ public class MasterFragment extends Fragment  implements XListView.IXListViewLis
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(activity, DesignItemActivity.class);
-		intent.putExtra("ae_id", ((IService) mAdapter.getServices().get(position-1)).getAe_st_id());
-		intent.putExtra("bf_id", ((IService) mAdapter.getServices().get(position-1)).getServiceId());
+		intent.putExtra("ae_id", mAdapter.getServices().get(position-1).getAe_st_id());
+		intent.putExtra("bf_id", mAdapter.getServices().get(position-1).getServiceId());
 		String useringoStr = MyPreferences.getString("userInfo", "");
 		Gson gson = new Gson();
 		UserInfo useringo = gson.fromJson(useringoStr, UserInfo.class);

@@ -27,7 +27,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -241,7 +240,7 @@ public class PersonalityFragment extends Fragment implements
         Bundle bundle = new Bundle();
         // The list reports positions one above the adapter index, so position 1 is the first
         // service.
-        bundle.putSerializable("data", (Serializable) mAdapter.getServices().get(
+        bundle.putSerializable("data", mAdapter.getServices().get(
                 position - 1));
         Intent intent = new Intent(activity, WorkerActivity.class);
         // This "5" matches the ae_st_type sent in the list request.
