@@ -181,13 +181,13 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
-							byte[] car) {
+							byte[] responseBody) {
 						try {
 							// The body is decoded with the platform default charset. Any parse or
 							// adapter error is printed and shown as a failed load, and the pager is
 							// left without pages.
 							mShopList = BasicUtil
-									.getShopList(new String(car));
+									.getShopList(new String(responseBody));
 							// getData must run before the adapter is set, because MyAdapter reads
 							// mImageViews and img as soon as it is attached.
 							getData();

@@ -151,12 +151,12 @@ public class NoPayCartFrament extends Fragment implements View.OnClickListener {
 
 					CartItem cart = (CartItem) list
 							.getItemAtPosition(position);
-					Intent intent1 = new Intent(activity,
+					Intent intent = new Intent(activity,
 							GoodsDetailActivity.class);
-					intent1.putExtra("id", cart.getGood().getId());
-					intent1.putExtra("newprice", cart.getGood().getPrice());
-					intent1.putExtra("type", "3");
-					startActivity(intent1);
+					intent.putExtra("id", cart.getGood().getId());
+					intent.putExtra("newprice", cart.getGood().getPrice());
+					intent.putExtra("type", "3");
+					startActivity(intent);
 				} else {
 					Toast.makeText(activity, "网络出现异常", Toast.LENGTH_SHORT)
 							.show();
@@ -204,10 +204,10 @@ public class NoPayCartFrament extends Fragment implements View.OnClickListener {
 					if (useringo!=null) {
 						if (getCart()) {
 							app.setOrders(orders);
-							Intent intent2 = new Intent(activity,
+							Intent intent = new Intent(activity,
 									PayOrderActivity.class);
-							intent2.putExtra("sum", price.getText().toString());
-							startActivity(intent2);
+							intent.putExtra("sum", price.getText().toString());
+							startActivity(intent);
 						} else {
 							Toast.makeText(activity, "亲，请选择要购买的商品",
 									Toast.LENGTH_SHORT).show();
