@@ -157,9 +157,8 @@ public class ChargeFragment extends Fragment {
 							boolean success = object.getBoolean("success");
 							String msg = object.getString("msg");
 							if (success) {
-								String muc = object.getString("jpyf");
 								// 金牌验房接盘率
-								textView1.setText(muc);
+								textView1.setText(object.getString("jpyf"));
 							} else {
 								Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 							}
