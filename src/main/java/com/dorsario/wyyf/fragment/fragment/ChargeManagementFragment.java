@@ -25,7 +25,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,10 +101,10 @@ public class ChargeManagementFragment extends Fragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Toast.makeText(activity, "点击了" + position, 0).show();
+        Toast.makeText(activity, "点击了" + position, Toast.LENGTH_SHORT).show();
         Bundle bundle = new Bundle();
         bundle.putSerializable("data",
-                (Serializable) mAdapter.getServices().get(
+                mAdapter.getServices().get(
                         position));
         Intent intent = new Intent(activity,
                 ForemanActivity.class);
@@ -117,7 +116,7 @@ public class ChargeManagementFragment extends Fragment implements AdapterView.On
 
         final List<IService> services = new ArrayList<IService>();
         if (!Utils.checkNetwork(context)) {
-            Toast.makeText(context, "当前网络不可用!", 0).show();
+            Toast.makeText(context, "当前网络不可用!", Toast.LENGTH_SHORT).show();
             if (progress != null) {// 退出加载框
                 progress.dismiss();
             }
@@ -187,7 +186,7 @@ public class ChargeManagementFragment extends Fragment implements AdapterView.On
                                         mListView.setPullLoadEnable(true);
                                     }
                                 } else {
-                                    Toast.makeText(context, msg, 0).show();
+                                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -202,7 +201,7 @@ public class ChargeManagementFragment extends Fragment implements AdapterView.On
                             if (progress != null) {// 退出加载框
                                 progress.dismiss();
                             }
-                            Toast.makeText(context, R.string.load_dialog_fwf, 0)
+                            Toast.makeText(context, R.string.load_dialog_fwf, Toast.LENGTH_SHORT)
                                     .show();
                         }
                     });
