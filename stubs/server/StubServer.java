@@ -1,4 +1,4 @@
-// Stand-in backend replacement for the app's HTTP backend (../shared/BACKEND.md): answers every service path on every host from stubs/seed.json kept in memory.
+// Stand-in backend replacement for the app's HTTP backend: answers every service path on every host from stubs/seed.json kept in memory.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -197,7 +197,7 @@ public class StubServer {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		if (name.equals("getMainShopList")) {
 			if (j.has("id")) {
-				// 确认收货 is posted here with the order id (BACKEND §3.6)
+				// 确认收货 is posted here with the order id
 				JsonObject o = find("orders", "bh_st_id", s(j, "id"));
 				if (o == null || !s(o, "bh_st_ddstate").equals("3")) {
 					return json(answer(false, "订单不是待收货状态"));
@@ -704,13 +704,13 @@ public class StubServer {
 		return u;
 	}
 
-	/** A person id; an application id (bf_st_id) stands for its receiving person (BACKEND §3.6). */
+	/** A person id; an application id (bf_st_id) stands for its receiving person. */
 	private static String personId(String id) {
 		JsonObject a = find("apps", "bf_st_id", id);
 		return a != null ? s(a, "bf_st_receiveid") : id;
 	}
 
-	/** A person row (W keys) with ordersum = bookings received. */
+	/** A person row with ordersum = bookings received. */
 	private static JsonObject worker(JsonObject u) {
 		JsonObject w = u.deepCopy();
 		w.remove("password");
