@@ -67,13 +67,13 @@ public class CartAndGoodsItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class CartAndGoodsItemAdapter extends BaseAdapter {
 			this.index = position;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			if(StringUtil.isNotBlank(holder.nums.getText().toString())){
 				int num = Integer.valueOf(holder.nums.getText().toString());
 				
@@ -262,7 +262,7 @@ public class CartAndGoodsItemAdapter extends BaseAdapter {
 			this.index = position;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			if(StringUtil.isNotBlank(holder.nums.getText().toString())){
 				int num = Integer.valueOf(holder.nums.getText().toString());
 				int stock=0;
@@ -370,13 +370,13 @@ public class CartAndGoodsItemAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 		}
 		
 		public abstract void afterTextChanged(Editable editable, ViewHolder holder);

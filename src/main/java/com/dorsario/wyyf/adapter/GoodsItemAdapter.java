@@ -219,13 +219,13 @@ public class GoodsItemAdapter extends BaseAdapter {
                         holder.textBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent t = new Intent(mContext, GoodsDetailActivity.class);
-                                t.putExtra("id", list.get(position).getId());
-                                t.putExtra("goodname", list.get(position).getGoodName());
+                                Intent intent = new Intent(mContext, GoodsDetailActivity.class);
+                                intent.putExtra("id", list.get(position).getId());
+                                intent.putExtra("goodname", list.get(position).getGoodName());
                                 // The detail screen is opened with type "1" here and also from the
                                 // hot list below.
-                                t.putExtra("type", "1");
-                                mContext.startActivity(t);
+                                intent.putExtra("type", "1");
+                                mContext.startActivity(intent);
                             }
                         });
                     }
@@ -272,10 +272,10 @@ public class GoodsItemAdapter extends BaseAdapter {
             holder.textBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent t = new Intent(mContext, GoodsDetailActivity.class);
-                    t.putExtra("id", list.get(position).getId());
-                    t.putExtra("type", "1");
-                    mContext.startActivity(t);
+                    Intent intent = new Intent(mContext, GoodsDetailActivity.class);
+                    intent.putExtra("id", list.get(position).getId());
+                    intent.putExtra("type", "1");
+                    mContext.startActivity(intent);
                 }
             });
         }

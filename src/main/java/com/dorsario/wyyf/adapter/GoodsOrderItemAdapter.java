@@ -172,9 +172,9 @@ public class GoodsOrderItemAdapter extends BaseAdapter {
 	private void delete(int index) {
 		SharedPreferences sp = mContext.getSharedPreferences("wyyf_loginInfo",
 				Context.MODE_PRIVATE);
-		String Jsons = sp.getString("userInfo", "");
+		String userInfoJson = sp.getString("userInfo", "");
 		Gson gson = new Gson();
-		UserInfo useringo = gson.fromJson(Jsons, UserInfo.class);
+		UserInfo useringo = gson.fromJson(userInfoJson, UserInfo.class);
 		RequestParams params = new RequestParams();
 		try {
 			Map<String, String> map = new HashMap<String, String>();
