@@ -124,9 +124,9 @@ public class MainActivity extends FragmentActivity implements BasicUtil.setOnCha
 			}
 			// Sent even when the cart is empty, so the badge starts hidden. The message is handled
 			// after onCreate returns, by which time cartNums and app are set.
-			Message msg10 = Message.obtain();
-			msg10.what=0;
-			CartNumHandler.sendMessage(msg10);
+			Message msg = Message.obtain();
+			msg.what=0;
+			CartNumHandler.sendMessage(msg);
 		} catch(Exception e){
 			   e.printStackTrace();
 			   Toast.makeText(MainActivity.this, "出现异常" +e.toString(), Toast.LENGTH_SHORT).show();

@@ -86,8 +86,8 @@ public class ServicePopupwindow extends PopupWindow {
 		if (!this.isShowing()) {
 			// Only a fixed pixel width gives a real half. WRAP_CONTENT (-2) gives -1 and
 			// MATCH_PARENT (-1) gives 0.
-			int i = parent.getLayoutParams().width / 2;
-			this.showAsDropDown(parent, Utils.getStatusHeight((Activity) context) + i,
+			int halfWidth = parent.getLayoutParams().width / 2;
+			this.showAsDropDown(parent, Utils.getStatusHeight((Activity) context) + halfWidth,
 					18);
 		} else {
 			this.dismiss();

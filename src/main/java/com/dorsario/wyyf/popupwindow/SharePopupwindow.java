@@ -96,43 +96,43 @@ public class SharePopupwindow extends PopupWindow {
 					sp.setSiteUrl(url);
 					share(sp, QQ.NAME);
 				} else if (position == 1) {
-					Platform.ShareParams sp2 = new Platform.ShareParams();
-					sp2.setTitle(text);
-					sp2.setTitleUrl(url);
-					sp2.setText(text);
-					sp2.setImagePath(imageurl);
-					sp2.setSite("我要验房");
-					sp2.setSiteUrl(url);
-					share(sp2, QZone.NAME);
+					Platform.ShareParams sp = new Platform.ShareParams();
+					sp.setTitle(text);
+					sp.setTitleUrl(url);
+					sp.setText(text);
+					sp.setImagePath(imageurl);
+					sp.setSite("我要验房");
+					sp.setSiteUrl(url);
+					share(sp, QZone.NAME);
 				} else if (position == 2) {
-					Wechat.ShareParams sp3 = new Wechat.ShareParams();
-					sp3.setTitle(text);
-					sp3.setUrl(url);
-					sp3.setImagePath(imageurl);
-					sp3.setText(text);
-					sp3.setSite("我要验房");
-					sp3.setSiteUrl(url);
+					Wechat.ShareParams sp = new Wechat.ShareParams();
+					sp.setTitle(text);
+					sp.setUrl(url);
+					sp.setImagePath(imageurl);
+					sp.setText(text);
+					sp.setSite("我要验房");
+					sp.setSiteUrl(url);
 					// Only the Wechat branch sets the share type explicitly.
-					sp3.setShareType(Platform.SHARE_WEBPAGE);
-					share(sp3, Wechat.NAME);
+					sp.setShareType(Platform.SHARE_WEBPAGE);
+					share(sp, Wechat.NAME);
 				} else if (position == 3) {
-					WechatMoments.ShareParams sp4 = new WechatMoments.ShareParams();
-					sp4.setTitle(text);
-					sp4.setImagePath(imageurl);
-					sp4.setText(text);
-					sp4.setUrl(url);
-					sp4.setSite("我要验房");
-					sp4.setSiteUrl(url);
-					share(sp4, WechatMoments.NAME);
+					WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
+					sp.setTitle(text);
+					sp.setImagePath(imageurl);
+					sp.setText(text);
+					sp.setUrl(url);
+					sp.setSite("我要验房");
+					sp.setSiteUrl(url);
+					share(sp, WechatMoments.NAME);
 				} else if (position == 4) {
-					SinaWeibo.ShareParams sp5 = new SinaWeibo.ShareParams();
-					sp5.setTitle(text);
-					sp5.setUrl(url);
-					sp5.setImagePath(imageurl);
-					sp5.setText(text);
-					sp5.setSite("我要验房");
-					sp5.setSiteUrl(url);
-					share(sp5, SinaWeibo.NAME);
+					SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
+					sp.setTitle(text);
+					sp.setUrl(url);
+					sp.setImagePath(imageurl);
+					sp.setText(text);
+					sp.setSite("我要验房");
+					sp.setSiteUrl(url);
+					share(sp, SinaWeibo.NAME);
 				}
 				// Dismisses for every position, right after the share has been started.
 				dismiss();
@@ -154,9 +154,8 @@ public class SharePopupwindow extends PopupWindow {
 			.getAbsolutePath() + "/wyyf/ic_launcher.png";
 
 	public void share(Platform.ShareParams sp, String sharename) {
-		// Despite its name, this holds whichever platform sharename selects.
-		final Platform weibo = ShareSDK.getPlatform(context, sharename);
-		weibo.setPlatformActionListener(new PlatformActionListener() {
+		final Platform platform = ShareSDK.getPlatform(context, sharename);
+		platform.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onError(Platform platform, int action, Throwable t) {
 				Message msg = handler.obtainMessage();
@@ -181,7 +180,7 @@ public class SharePopupwindow extends PopupWindow {
 				handler.sendMessage(msg);
 			}
 		});
-		weibo.share(sp);
+		platform.share(sp);
 	}
 
 	private static final int SHARE_SUCCESS = 0;

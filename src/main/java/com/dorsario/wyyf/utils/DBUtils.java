@@ -49,15 +49,15 @@ public class DBUtils {
                 InputStream is = context.getResources().openRawResource(
                         R.raw.aa26); // 欲导入的数据库
                 FileOutputStream fos = new FileOutputStream(databaseFilename);
-                byte[] bytess = new byte[400000];
+                byte[] buffer = new byte[400000];
                 while (true) {
-                    int count = is.read(bytess);
+                    int count = is.read(buffer);
                     // read returns -1 at end of stream; with 400000-byte chunks a smaller resource
                     // copies in one pass.
                     if (count <= 0) {
                         break;
                     }
-                    fos.write(bytess, 0, count);
+                    fos.write(buffer, 0, count);
                     
                 }
                 fos.close();
@@ -107,16 +107,16 @@ public class DBUtils {
                     // these catches handle.
                     String[] str=line.split(",");
                     
-                    DistrictModel add=new DistrictModel();
+                    DistrictModel district=new DistrictModel();
                     
-                    add.setCode(str[0]);
-                    add.setName(str[1]);
-                    add.setLevel(str[2]);
-                    add.setParent(str[3]);
+                    district.setCode(str[0]);
+                    district.setName(str[1]);
+                    district.setLevel(str[2]);
+                    district.setParent(str[3]);
                     
                     try {
                         // A failed save is logged and the remaining lines still load.
-                        db.save(add);
+                        db.save(district);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }

@@ -137,10 +137,10 @@ public class MyApplication extends Application {
         // DBUtils also uses, overwriting any earlier file.
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         String imagesPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/wyyf/";
-        File spicyDirectory = new File(imagesPath);
+        File imagesDir = new File(imagesPath);
         // mkdirs also creates missing parents; it returns false when the directory already exists,
         // and the result is not checked.
-        spicyDirectory.mkdirs();
+        imagesDir.mkdirs();
         String filename = imagesPath + "ic_launcher.png";
         FileOutputStream out = null;
         try {
