@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity implements BasicUtil.setOnCha
 		// map can post what 0 to refresh the badge.
 		app.getHandlers().put("cartNum", CartNumHandler);
 		try{
-			List<CartItem> car = (List<CartItem>) Global.getCartToCache(MainActivity.this);
+			List<CartItem> car = Global.getCartToCache(MainActivity.this);
 			// The cached cart replaces the application's cart only when it is non-empty. A null or
 			// empty cache leaves the existing cart as it is.
 			if(car!=null&&car.size()>0){

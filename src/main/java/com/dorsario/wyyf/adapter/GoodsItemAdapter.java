@@ -23,7 +23,6 @@ import com.dorsario.wyyf.fragment.activity.zby.utils.ImageLoader;
 import com.dorsario.wyyf.fragment.activity.zby.utils.StringUtil;
 import com.dorsario.wyyf.fragment.activity.zby.view.CustomDigitalClock;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -71,7 +70,7 @@ public class GoodsItemAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list == null ? 0 : (Serializable) list.get(position);
+        return list == null ? 0 : list.get(position);
     }
 
     @Override
@@ -424,7 +423,7 @@ public class GoodsItemAdapter extends BaseAdapter {
                 num = "1";
             }
             Intent mIntent = new Intent("com.WYYF.ADD.GOODS");
-            mIntent.putExtra("good", (Good) list.get(index));
+            mIntent.putExtra("good", list.get(index));
             mIntent.putExtra("num", num);
 
             mContext.sendBroadcast(mIntent);
