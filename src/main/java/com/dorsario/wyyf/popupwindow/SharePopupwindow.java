@@ -196,9 +196,8 @@ public class SharePopupwindow extends PopupWindow {
 			case SHARE_SUCCESS:
 				break;
 			case SHARE_FAIL:
-				// 0 is Toast.LENGTH_SHORT. Only a failure is shown, while success and cancel stay
-				// silent.
-				Toast.makeText(context, "分享失败", 0).show();
+				// Only a failure is shown, while success and cancel stay silent.
+				Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
