@@ -144,11 +144,10 @@ public class CartAndGoodsItemAdapter extends BaseAdapter {
 			holder.sum_price.setVisibility(View.VISIBLE);
 			holder.num_edit.setVisibility(View.GONE);
 		}
-		final  ViewHolder temp = holder;
 		if (type!=null&&type.equals("0")) {
 
-			temp.cb.setChecked(isSelected.get(position));
-			temp.cb.setOnClickListener(new View.OnClickListener() {
+			holder.cb.setChecked(isSelected.get(position));
+			holder.cb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					CheckBox c = (CheckBox) v;
@@ -177,7 +176,7 @@ public class CartAndGoodsItemAdapter extends BaseAdapter {
 				}
 			});
 			}else{
-			temp.cb.setVisibility(View.GONE);
+			holder.cb.setVisibility(View.GONE);
 		}
 		
 		

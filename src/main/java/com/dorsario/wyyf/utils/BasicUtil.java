@@ -42,15 +42,13 @@ public class BasicUtil {
     public static AddressList getAddressList(String datainfo) {
         Gson gson = new Gson();
         // 解析json串到自定义的实体类中
-        AddressList myModel = gson.fromJson(datainfo, AddressList.class);
-        return myModel;
+        return gson.fromJson(datainfo, AddressList.class);
     }
     
     /* 获取产品信息 */
     public static MainShopList getShopList(String datainfo) {
         Gson gson = new Gson();
-        MainShopList myModel = gson.fromJson(datainfo,  MainShopList.class);
-        return myModel;
+        return gson.fromJson(datainfo,  MainShopList.class);
     }
     
     /**
@@ -62,8 +60,7 @@ public class BasicUtil {
     public static LabourList getLabourList(String datainfo) {
         Gson gson = new Gson();
         // 解析json串到自定义的实体类中
-        LabourList myModel = gson.fromJson(datainfo, LabourList.class);
-        return myModel;
+        return gson.fromJson(datainfo, LabourList.class);
     }
 
     public void setChangeFContent(int position){
