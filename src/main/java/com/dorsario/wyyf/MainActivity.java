@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity implements BasicUtil.setOnCha
 		// map can post what 0 to refresh the badge.
 		app.getHandlers().put("cartNum", CartNumHandler);
 		try{
-			List<CartItem> car = (List<CartItem>) Global.getCartToCache(MainActivity.this);
+			List<CartItem> car = Global.getCartToCache(MainActivity.this);
 			// The cached cart replaces the application's cart only when it is non-empty. A null or
 			// empty cache leaves the existing cart as it is.
 			if(car!=null&&car.size()>0){
@@ -124,9 +124,9 @@ public class MainActivity extends FragmentActivity implements BasicUtil.setOnCha
 			}
 			// Sent even when the cart is empty, so the badge starts hidden. The message is handled
 			// after onCreate returns, by which time cartNums and app are set.
-			Message msg10 = Message.obtain();
-			msg10.what=0;
-			CartNumHandler.sendMessage(msg10);
+			Message msg = Message.obtain();
+			msg.what=0;
+			CartNumHandler.sendMessage(msg);
 		} catch(Exception e){
 			   e.printStackTrace();
 			   Toast.makeText(MainActivity.this, "出现异常" +e.toString(), Toast.LENGTH_SHORT).show();

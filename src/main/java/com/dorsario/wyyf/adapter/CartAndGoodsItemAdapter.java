@@ -67,13 +67,13 @@ public class CartAndGoodsItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -144,11 +144,10 @@ public class CartAndGoodsItemAdapter extends BaseAdapter {
 			holder.sum_price.setVisibility(View.VISIBLE);
 			holder.num_edit.setVisibility(View.GONE);
 		}
-		final  ViewHolder temp = holder;
 		if (type!=null&&type.equals("0")) {
 
-			temp.cb.setChecked(isSelected.get(position));
-			temp.cb.setOnClickListener(new View.OnClickListener() {
+			holder.cb.setChecked(isSelected.get(position));
+			holder.cb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					CheckBox c = (CheckBox) v;
@@ -177,7 +176,7 @@ public class CartAndGoodsItemAdapter extends BaseAdapter {
 				}
 			});
 			}else{
-			temp.cb.setVisibility(View.GONE);
+			holder.cb.setVisibility(View.GONE);
 		}
 		
 		
@@ -237,7 +236,7 @@ public class CartAndGoodsItemAdapter extends BaseAdapter {
 			this.index = position;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			if(StringUtil.isNotBlank(holder.nums.getText().toString())){
 				int num = Integer.valueOf(holder.nums.getText().toString());
 				
@@ -262,7 +261,7 @@ public class CartAndGoodsItemAdapter extends BaseAdapter {
 			this.index = position;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			if(StringUtil.isNotBlank(holder.nums.getText().toString())){
 				int num = Integer.valueOf(holder.nums.getText().toString());
 				int stock=0;
@@ -370,13 +369,13 @@ public class CartAndGoodsItemAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 		}
 		
 		public abstract void afterTextChanged(Editable editable, ViewHolder holder);

@@ -23,7 +23,6 @@ import com.dorsario.wyyf.fragment.activity.zby.utils.ImageLoader;
 import com.dorsario.wyyf.fragment.activity.zby.utils.StringUtil;
 import com.dorsario.wyyf.fragment.activity.zby.view.CustomDigitalClock;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -71,7 +70,7 @@ public class GoodsItemAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list == null ? 0 : (Serializable) list.get(position);
+        return list == null ? 0 : list.get(position);
     }
 
     @Override
@@ -219,13 +218,13 @@ public class GoodsItemAdapter extends BaseAdapter {
                         holder.textBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent t = new Intent(mContext, GoodsDetailActivity.class);
-                                t.putExtra("id", list.get(position).getId());
-                                t.putExtra("goodname", list.get(position).getGoodName());
+                                Intent intent = new Intent(mContext, GoodsDetailActivity.class);
+                                intent.putExtra("id", list.get(position).getId());
+                                intent.putExtra("goodname", list.get(position).getGoodName());
                                 // The detail screen is opened with type "1" here and also from the
                                 // hot list below.
-                                t.putExtra("type", "1");
-                                mContext.startActivity(t);
+                                intent.putExtra("type", "1");
+                                mContext.startActivity(intent);
                             }
                         });
                     }
@@ -272,10 +271,10 @@ public class GoodsItemAdapter extends BaseAdapter {
             holder.textBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent t = new Intent(mContext, GoodsDetailActivity.class);
-                    t.putExtra("id", list.get(position).getId());
-                    t.putExtra("type", "1");
-                    mContext.startActivity(t);
+                    Intent intent = new Intent(mContext, GoodsDetailActivity.class);
+                    intent.putExtra("id", list.get(position).getId());
+                    intent.putExtra("type", "1");
+                    mContext.startActivity(intent);
                 }
             });
         }
@@ -424,7 +423,7 @@ public class GoodsItemAdapter extends BaseAdapter {
                 num = "1";
             }
             Intent mIntent = new Intent("com.WYYF.ADD.GOODS");
-            mIntent.putExtra("good", (Good) list.get(index));
+            mIntent.putExtra("good", list.get(index));
             mIntent.putExtra("num", num);
 
             mContext.sendBroadcast(mIntent);
